@@ -1,0 +1,29 @@
+package com.brasalor;
+
+public class DropTableCommand extends Statement2
+{
+	String tableName;
+
+	DropTableCommand(String tableName)
+	{
+		this.tableName = null;
+		this.tableName = tableName;
+	}
+
+	public String getTableName()
+	{
+		return tableName;
+	}
+
+	void execute(Database db)
+		throws Exception
+	{
+		// Rejects a missing table before dropTable is reached.
+		if(db.getTable(tableName) == null)
+			throw new SqlEngineException((new StringBuffer("Can't drop table '")).append(tableName).append("'. The table doesn't exists").toString());
+		
+		db.dropTable(tableName);
+		// A drop touches no rows, so the count is reported as zero.
+		db.setRowsProcessed(0);
+	}
+}

@@ -1,0 +1,30 @@
+package com.brasalor;
+
+public class DropTableStatement extends Statement2
+{
+    String tableName = null;
+
+    DropTableStatement(String tableName)
+    {
+        this.tableName = tableName;
+    }
+
+    public String getTableName()
+    {
+        return this.tableName;
+    }
+
+    void execute(Database database) throws Exception
+    {
+        Table tab = database.getTable(tableName);
+
+        // Dropping a missing table is an error, not a no-op.
+        if (tab == null)
+        {
+            throw new SqlEngineException("Can't drop table '" + tableName + "'. The table doesn't exists");
+        }
+
+        database.dropTable(tableName);
+        database.setRowsProcessed(0);
+    }
+}

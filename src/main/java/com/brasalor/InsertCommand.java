@@ -1,0 +1,48 @@
+/*
+ * Inserts a row of values into a named table of the Database and stores the inserted count as the
+ * database's rows-processed figure. An explicit column list targets those columns; otherwise the
+ * table's full column list is used.
+ */
+package com.brasalor;
+
+import java.util.Vector;
+
+public class InsertCommand extends Statement2 {
+    Columns source  = null;
+    Vector values = null;
+    String tableName = null;
+
+    public InsertCommand(Columns source, Vector values, String tableName) {
+        this.source = source;
+        this.values = values;
+        this.tableName = tableName;
+    }
+
+    public InsertCommand(Vector values, String tableName) {
+        this.values = values;
+        this.tableName = tableName;
+    }
+
+    void execute(Database db) throws Exception {
+        Table svTable = db.getTable(tableName);
+        // An unknown table fails before anything is written.
+        if (svTable == null) {
+            throw new SqlEngineException("Table '" + this.tableName + "' does not exist");
+        }
+		int rows=0;
+        if (source != null) {
+			rows=svTable.insertValues(source, this.values);
+		} else {
+            rows= svTable.insertValues(svTable.getColumns(), this.values);
+        }
+		db.setRowsProcessed(rows);
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public Vector getValues() {
+        return values;
+    }
+}

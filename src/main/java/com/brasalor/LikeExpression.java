@@ -1,0 +1,40 @@
+package com.brasalor;
+
+import java.util.Vector;
+
+class LikeExpression extends CompositeCondition {
+	private Expression operand = null;
+
+	private String pattern = null;
+
+	private boolean expectMatch = false;
+
+	LikeExpression(Expression operand, String pattern, boolean expectMatch) {
+		super();
+		this.operand = operand;
+		// Both pattern and value are upper-cased, so matching ignores case. A null pattern throws
+		// here.
+		this.pattern = pattern.toUpperCase();
+		this.expectMatch = expectMatch;
+	}
+	void reset(){
+		
+	}
+	Vector collectNodes(int kind) {
+		return operand.getArgs(kind);
+	}
+
+	Boolean evaluate(Table fe, Record re) throws Exception {
+		Variant eval = operand.evaluate(fe, re);
+		// A null value gives null (unknown) for both LIKE and NOT LIKE.
+		if (eval.isNull())
+			return null;
+		// Only Variant type 0 is accepted; any other type is an error.
+		if (eval.getType() != 0)
+			throw new SqlEngineException(
+					"The Like clause can be applied only for the string values");
+		boolean m1 = velvinex.utils.PatternMatcher.matches(eval.getString().toUpperCase(), this.pattern, '%', '-');
+		// expectMatch false inverts the match, as NOT LIKE.
+		return (this.expectMatch ? m1 : !m1);
+	}
+}

@@ -1,0 +1,98 @@
+package com.brasalor;
+
+import java.util.Comparator;
+
+/**
+ * Orders rows by ORDER BY keys, either by column position (flagged) or by column name.
+ */
+class RowComparator implements Comparator
+{
+    private Columns columns = null;
+    private int [] columnIndexes = null;
+    private boolean [] ascending = null;
+    String errorMessage = null;
+
+    RowComparator(Table table, ColumnList orderBy) throws Exception
+    {
+        columns = table.getColumns();
+        columnIndexes = new int [orderBy.size()];
+        ascending = new boolean [orderBy.size()];
+
+        for (int i = 0; i < columnIndexes.length; i++)
+        {
+            ascending[i] = orderBy.get(i).ascending;
+
+            if (orderBy.isFlagged())
+            {
+                // Positions count from 1, so position 1 maps to index 0.
+                int columnInd = orderBy.get(i).position - 1;    // column numbers start at 1
+
+                if ((columnInd < 0) || (columnInd > columns.getColumnCount()))
+                {
+                    throw new SqlEngineException("The column number specified in the ORDER keyword with the index"
+                        + orderBy.get(i).position + " out of range");
+                }
+
+                columnIndexes[i] = columnInd;
+            }
+            else
+            {
+                columnIndexes[i] = columns.indexOfName(orderBy.get(i).name);
+            }
+        }
+    }
+
+    public int compare(Object o1, Object o2)
+    {
+        int diff = 0;
+        Record a = new Record(columns, o1);
+        Record b = new Record(columns, o2);
+
+        for (int i = 0; i < columnIndexes.length; i++)
+        {
+            boolean asc = ascending[i];
+
+            try
+            {
+                Variant index1 = a.getCell(columnIndexes[i]);
+                Variant index2 = b.getCell(columnIndexes[i]);
+
+                // A null cell in the second row puts the first row ahead, and a null in the first
+                // row puts it behind. So nulls come last whatever the direction.
+                if (index2.isNull())
+                {
+                    return -1;
+                }
+                else if (index1.isNull())
+                {
+                    return 1;
+                }
+
+                diff = index1.compareValues(index2);
+            }
+            catch(Exception e)
+            {
+                errorMessage = e.getMessage();
+                return 0;
+            }
+
+            // A tie on this key falls through to the next one. A descending key flips the sign.
+            if (diff != 0)
+            {
+                if (!asc)
+                {
+                    diff = -diff;
+                }
+
+                return diff;
+            }
+        }
+
+        return diff;
+    }
+
+    public boolean equals(Object o)
+    {
+        return compare(this, o) == 0;
+    }
+}

@@ -1,0 +1,58 @@
+package com.brasalor;
+
+import java.util.Set;
+
+/**
+ * Runs the source query and writes its rows into the named table.
+ */
+public class UpdateStatement extends Statement2
+{
+    String tableName = null;
+    Columns columns = null;
+    SelectQuery source = null;
+
+    UpdateStatement(Columns cols, SelectQuery source, String tableName)
+    {
+        this.source = source;
+        this.columns = cols;
+        this.tableName = tableName;
+    }
+
+    UpdateStatement(SelectQuery source, String tableName)
+    {
+        this.source = source;
+        this.tableName = tableName;
+    }
+
+    void execute(Database database) throws Exception
+    {
+        Table tab = database.getTable(tableName);
+        Table result = database.runQuery(this.source);
+        int rowsUpdated = 0;
+
+        // Without a column list every column of the target is updated from the result.
+        if (columns != null)
+        {
+            rowsUpdated = tab.update(columns, result);
+        }
+        else
+        {
+            rowsUpdated = tab.updateAll(result);
+        }
+
+        database.setRowsProcessed(rowsUpdated);
+    }
+
+    public String getTableName()
+    {
+        return tableName;
+    }
+
+    public Set getReferencedTables()
+    {
+        // Adds the target table to the fresh set built by the source query.
+        Set tabs = source.getReferencedTables();
+        tabs.add(tableName);
+        return tabs;
+    }
+}

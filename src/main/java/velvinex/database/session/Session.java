@@ -1,0 +1,8 @@
+package velvinex.database.session;
+
+import velvinex.database.SessionBase;
+
+/**
+ * Adds nothing to SessionBase.
+ */
+public interface Session extends SessionBase {}

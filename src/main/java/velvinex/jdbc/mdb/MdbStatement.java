@@ -1,0 +1,525 @@
+package velvinex.jdbc.mdb;
+
+import com.brasalor.DropTableCommand;
+import com.brasalor.InsertCommand;
+import com.brasalor.Database;
+import com.brasalor.DeleteCommand;
+import com.brasalor.DropTableStatement;
+import com.brasalor.Table;
+import com.brasalor.SelectQuery;
+import com.brasalor.CreateTableStatement;
+import com.brasalor.InsertStatement;
+import com.brasalor.Statement2;
+import com.brasalor.Columns;
+import com.brasalor.FunctionCall2;
+import com.brasalor.Column;
+import com.brasalor.TruncateCommand;
+import com.brasalor.UpdateStatement;
+
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.Set;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import velvinex.database.TableConverter;
+import velvinex.jdbc.common.NamedProperties;
+import velvinex.jdbc.common.StatementRegistry.StatementEntry;
+
+/**
+ * Statement that runs SQL against the connection's in-memory engine. Queries load their referenced
+ * tables into the engine cache first. Updates are routed by their parsed statement type, and row
+ * changes are recorded in the connection's transaction log for a later commit.
+ */
+public class MdbStatement implements Statement {
+	protected MdbConnection connection;
+	protected boolean closed = false;
+	private Vector batch = new Vector();
+	private ResultSet resultSet = null;
+	@SuppressWarnings("unused")
+	private static final int defaultFetchSize = 1000;
+	private static final int queryBatchLimit = 50;
+	
+	private int maxRows = 0;
+
+	public MdbStatement(MdbConnection connection) {
+        this.connection = connection;
+    }
+
+	public void setMaxRows(int rows) throws SQLException {
+		this.maxRows = rows;
+     }
+	
+    private void checkOpen() throws SQLException {
+        if (connection.isClosed())
+            throw connection.driver.createException("The connection is already closed");
+        if (closed)
+            throw connection.driver.createException("The statement is already closed");
+    }
+
+    protected Database getEngine() {
+    	return this.connection.engine;
+    }
+    
+    
+    
+    
+    public ResultSet executeQuery(String sql) throws SQLException {
+    	return runQuery(sql, null);
+    }
+    
+    /**
+     * Enables params in queries
+     *
+     */
+    public ResultSet runQuery(String sql, Hashtable params) throws SQLException {
+        checkOpen();
+		// Everything from the first "FOR UPDATE" on is cut before parsing, with any whitespace
+		// allowed between the two words. For example, "SELECT * FROM t FOR UPDATE" becomes "SELECT
+		// * FROM t ".
+		Matcher mService = Pattern.compile("FOR[ \\s]+UPDATE").matcher(sql.toUpperCase());
+		if (mService.find())
+			sql = sql.substring(0, mService.start());
+        // Cleared before parsing, so a failed parse or run leaves getResultSet() returning null
+        // rather than the previous result.
+        resultSet = null;
+        connection.driver.log("Connection -> Statement -> executeQuery() - sql= " + sql);
+        SelectQuery query = null;
+        
+        try {
+            query = connection.engine.parseQueryWithParams(sql, params);
+        }
+        catch(Exception e) {
+        	throw connection.driver.createException("Can't parse SQL query: " + e.getMessage() + ". SQL query was: '" + sql + "'");
+        }
+        
+        Set tables = query.getReferencedTables();
+        
+        // Loading the tables and running the query happen under the engine lock, which runUpdate
+        // also takes, so no update on this connection can interleave with them.
+        synchronized (connection.engine) {
+        	connection.loadTables(tables); 
+        	Table resultDataTable = null;
+        	try {
+        		resultDataTable = connection.engine.runQuery(query);
+        	}
+        	catch(Exception e) {
+            	throw connection.driver.createException("Error executing sql: " + e.getMessage());            		
+        	}
+        	// A maxRows of 0 means no limit, and rows are only trimmed when there are more of
+        	// them. For example, maxRows 10 on a 25-row result keeps 10 rows.
+        	if (getMaxRows() > 0 && getMaxRows() < resultDataTable.getRowCount()) {
+        		resultDataTable.limitRows(getMaxRows());
+        	}
+        	
+        	resultSet = resultDataTable.createResultSet(this);
+        }
+        return resultSet;
+	}
+    
+    
+    /**
+     * Flushes each cached table and then removes it from the engine. A failed drop is ignored so
+     * the remaining tables are still processed.
+     */
+    private void evictTables(Set tables) {
+    	for (Iterator i = tables.iterator(); i.hasNext(); ) {
+    		String tableName = (String)i.next();
+    		connection.engine.getTable(tableName).flush();
+    		try {
+    			connection.engine.dropTable(tableName);
+    		}
+    		catch(Exception e) {
+    			// ignored
+    		}
+    	}
+    }
+    
+
+	public int executeUpdate(String sql) throws SQLException {
+		return runUpdate(sql, (Hashtable)null);
+	}
+
+	/**
+	 * Enables params in queries
+	 *
+	 */
+	public int runUpdate(String sql, Hashtable params) throws SQLException {
+		checkOpen();
+		connection.driver.log("Connection -> Statement -> executeUpdate(): sql= " + sql);
+		Statement2 statement = null;
+		try {
+			statement = connection.engine.parseUpdateWithParams(sql, params);
+		}
+		catch(Exception e) {
+			throw connection.driver.createException("Can't parse SQL query: " + e.getMessage() + ". SQL query was: '" + sql + "'");
+		}
+		
+		// DROP TABLE statements only evict the table from the cache and return 0. This happens
+		// before the read-only check, so it also works on a read-only driver.
+		try {
+			if (statement instanceof DropTableStatement) {
+				dropTable(statement);
+				return 0;
+			}		
+		}
+		catch(Exception e) {
+			throw connection.driver.createException("Error executing sql: " + e.getMessage());		
+		}
+		
+		if (connection.isReadOnly())
+			throw connection.driver.createException("The driver is read-only!");
+		
+		// save to the database
+		synchronized (connection.engine) {
+			// CREATE and DROP TABLE commands reset the row count to 0, so executeUpdate returns 0
+			// for them.
+			try {
+				if (statement instanceof DropTableCommand)
+					runSafely(statement);
+				else if (statement instanceof TruncateCommand)
+					runCommand(statement);
+				else if (statement instanceof CreateTableStatement)
+					writeTable(statement);
+				else if (statement instanceof DeleteCommand)
+					runTransactional(statement);
+				else if (statement instanceof InsertCommand || statement instanceof UpdateStatement || statement instanceof FunctionCall2 || statement instanceof InsertStatement)
+					runDml(statement);
+				else 
+					unsupportedDml(statement);
+			
+			}
+			catch(Exception e) {
+				throw connection.driver.createException("Error executing sql: " + e.getMessage());	
+			}			
+			int count = connection.engine.getRowsProcessed();
+			return count; 
+		}
+	}
+    
+    
+    /**
+     * The entry is attached to the target table while the engine runs, so that the changed rows
+     * are collected into it. Nothing is logged when no rows were processed.
+     */
+    private void runDml(Statement2 statement) throws Exception {
+		Set tables = statement.getReferencedTables();
+		connection.loadTables(tables); 
+		Table destTable = null;
+		destTable = connection.engine.getTable(statement.getTableName());
+		StatementEntry entry = connection.getTransactionLog().new StatementEntry(destTable);
+		destTable.attachEntry(entry);
+		connection.engine.runUpdate(statement);
+		if (connection.engine.getRowsProcessed() <= 0) 
+			return;
+		// The flags decide how commit() writes the table. Only modified uses inserts, only locked
+		// uses updates, only closed uses deletes, and any other mix replays each change.
+		if (statement instanceof InsertCommand || statement instanceof UpdateStatement) {
+    		entry.modified = true;
+    		entry.count += connection.engine.getRowsProcessed();
+    	} else if (statement instanceof FunctionCall2)
+    		entry.locked = true;
+    	else if (statement instanceof InsertStatement)
+    		entry.closed = true;
+		entry.rewind();
+		connection.getTransactionLog().addStatement(statement.getTableName(), entry);
+		destTable.detachEntry(entry);
+		// In auto-commit mode every DML statement is written to disk at once.
+		if (connection.getAutoCommit()) 
+			connection.commit();
+    }
+    
+    
+    protected void unsupportedDml(Statement2 statement) throws Exception {
+		connection.driver.createException("Unknown DML command!");
+    }
+    
+    
+    private void runCommand(Statement2 statement) throws Exception {
+		connection.engine.runUpdate(statement);
+    }
+    
+    
+    private void runTransactional(Statement2 statement) throws Exception {
+		Set tables = statement.getReferencedTables();
+		connection.loadTables(tables); 
+		connection.engine.runUpdate(statement);
+    }
+    
+    
+    /**
+     * Creates the table in the file database, not in the engine cache. The row count is reset so
+     * the update count is 0.
+     */
+    protected void writeTable(Statement2 statement) throws Exception {
+    	CreateTableStatement createTable = (CreateTableStatement)statement;
+    	String sql = connection.resolveName(statement.getTableName());
+    	connection.getDatabase().createTable(sql, TableConverter.toColumnDefinitions(createTable.getColumns()), new Properties());
+    	connection.engine.setRowsProcessed(0);
+    }
+    
+    
+    /**
+     * Drops the table from the file database first. An engine failure is ignored, because the
+     * table need not be cached.
+     */
+    protected void runSafely(Statement2 statement) throws Exception {
+    	String sql = connection.resolveName(statement.getTableName());
+    	connection.getDatabase().dropTable(sql);
+    	try {
+    		connection.engine.runUpdate(statement);
+    	}
+    	catch(Exception e) {}
+    	connection.engine.setRowsProcessed(0);
+    }
+
+    
+    /**
+     * Flushes the cached table, removes it from the engine and discards its pending log entry. The
+     * file database is left as it is, and an uncached table is an error.
+     */
+    private void dropTable(Statement2 sql) throws Exception {
+    	Table table = connection.engine.getTable(sql.getTableName());
+    	if (table != null) {
+    		table.flush();
+    		connection.engine.dropTable(sql.getTableName());
+    		connection.getTransactionLog().removeStatement(sql.getTableName());
+    	} else
+        	throw new SQLException("The table '" + sql.getTableName() + "' doesn't exist in the cache");
+    }
+
+    
+	/**
+	 * Only marks the statement closed; checkOpen() then rejects every later call.
+	 */
+	public void close() throws SQLException {
+        connection.driver.log("Connection -> Statement -> close()");
+        closed = true;
+    }
+
+    public int getMaxFieldSize() throws SQLException {
+        return 0;
+    }
+
+    // limitation of the trial version
+    private static int trialQueryCount = queryBatchLimit;
+    
+    /**
+     * The counter is static, so all statements share it. It starts at 50, calls 1 to 49 pass, and
+     * the 50th and later calls throw.
+     */
+    protected void checkTrialLimit() throws SQLException {        
+        if(trialQueryCount--<= 1)
+            throw new SQLException("The trial version of the driver allows executing not more than "+queryBatchLimit+" queries at once. For more information about purchasing please visit http://www.driver-vendor.example/order.htm");
+    }
+
+    public void setMaxFieldSize(int param) throws SQLException {}
+    
+    public int getMaxRows() throws SQLException {
+        return maxRows;
+    }
+
+    public void setEscapeProcessing(boolean bool) throws SQLException {}
+
+    public int getQueryTimeout() throws SQLException {
+        return 0;
+    }
+
+    public void setQueryTimeout(int param) throws SQLException {}
+
+    public void cancel() throws SQLException {}
+
+    public SQLWarning getWarnings() throws SQLException {
+        return null;
+    }
+
+    public void clearWarnings() throws SQLException {}
+
+    public void setCursorName(String param) throws SQLException {}
+
+    /**
+     * The statement is classified by its leading keyword after trimming. Anything not starting
+     * with one of these seven keywords runs as a query and returns true.
+     */
+    public boolean execute(String sql) throws SQLException {
+        connection.driver.log("Connection -> Statement -> execute(): sql= " + sql);
+        if(!sql.trim().toUpperCase().startsWith("CREATE") &&
+           !sql.trim().toUpperCase().startsWith("UPDATE") &&
+           !sql.trim().toUpperCase().startsWith("DELETE") &&
+           !sql.trim().toUpperCase().startsWith("ALTER") &&
+           !sql.trim().toUpperCase().startsWith("INSERT") &&
+           !sql.trim().toUpperCase().startsWith("DROP") &&
+           !sql.trim().toUpperCase().startsWith("SAVE")) {
+            executeQuery(sql);
+            return true;
+        } else {
+            executeUpdate(sql);
+            return false;
+        }
+    }
+
+    public ResultSet getResultSet() throws SQLException {
+        return resultSet;
+    }
+
+    /**
+     * This is the engine's last row count, so it reflects the last update run by any statement on
+     * this connection.
+     */
+    public int getUpdateCount() throws SQLException {
+        return connection.engine.getRowsProcessed();
+    }
+
+    public boolean getMoreResults() throws SQLException {
+        return false;
+    }
+
+    public void setFetchDirection(int param) throws SQLException {}
+
+    public int getFetchDirection() throws SQLException {
+        return java.sql.ResultSet.FETCH_REVERSE;
+    }
+
+    public void setFetchSize(int param) throws SQLException {}
+
+    public int getFetchSize() throws SQLException {
+        return 0;
+    }
+
+    public int getResultSetConcurrency() throws SQLException {
+        return java.sql.ResultSet.CONCUR_READ_ONLY;
+    }
+
+    public int getResultSetType() throws SQLException {
+        return java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE;
+    }
+
+    public void addBatch(String sql) throws SQLException {
+        batch.add(new NamedProperties(sql));
+    }
+    
+    public void addBatch(String sql, Hashtable params) throws SQLException {
+        batch.add(new NamedProperties(sql, params));
+    }
+    
+    public void clearBatch() throws SQLException {
+        batch.clear();
+    }
+
+    /**
+     * Every entry runs even when earlier ones fail. When auto-commit is on and the mode allows
+     * transactions (not the non-caching read-only submode), auto-commit is turned off so the whole
+     * batch is committed once at the end. Failed entries are committed around as well.
+     */
+    public int[] executeBatch() throws SQLException {
+        checkOpen();
+        
+        // An empty batch returns at once and leaves auto-commit untouched.
+        if (batch.size() == 0) return new int[0];
+        int[] result = new int[batch.size()];
+        boolean tp = connection.getAutoCommit();
+        boolean flag = false;
+        StringBuffer posInCaseOfError = new StringBuffer();
+        String errorStr = "";
+        
+        // begin transaction
+        if (connection.getMetaData().supportsTransactions() && tp 
+        		&& (connection.caching || !connection.caching && !connection.subMode) 
+        		) connection.setAutoCommit(false);
+        
+        for(int i=0; i<batch.size(); i++) {
+            NamedProperties query = (NamedProperties)batch.get(i);
+            String sql = query.getName();
+            Hashtable params = query.getProperties();
+            // -3 is Statement.EXECUTE_FAILED, and it stays in the slot of any entry that throws.
+            int res = -3;
+            try {
+            	res = runUpdate(sql, params);
+            }
+            catch(SQLException e) {            	
+            	flag = true;
+            	// Positions are 1-based and comma-separated. For example, failures at entries 2
+            	// and 5 give "2,5", and only the last error message is kept.
+            	if(posInCaseOfError.length()==0) posInCaseOfError.append(""+(i + 1));
+                else posInCaseOfError.append(","+(i + 1));
+                errorStr = e.getMessage();
+            }
+            result[i] = res;
+        }
+        
+        // commit transaction
+        if (connection.getMetaData().supportsTransactions() && tp 
+        		&& (connection.caching || !connection.caching && !connection.subMode) 
+        		) {
+        	connection.commit();
+        	connection.setAutoCommit(true);
+        }
+        
+        // The exception carries the full result array, including the counts of entries that
+        // succeeded.
+        if (flag) throw new BatchUpdateException("[" + connection.driver.getDriverName() + "] Execution of query(ies) " + posInCaseOfError + " is failed. Last error is " + errorStr, result);
+        return result;
+    }
+    
+    
+	public Connection getConnection() throws SQLException {
+		return connection;
+	}
+
+	public boolean getMoreResults(int current) throws SQLException {
+		return false;
+	}
+    
+    
+    /**
+     * Always an empty result set with the single column GENERATED_KEY, or null if building it
+     * fails.
+     */
+    public ResultSet getGeneratedKeys() throws SQLException {
+        try {
+            Columns columns= new Columns();
+            columns.addColumn(new Column("GENERATED_KEY"));
+            return new Table(columns).createResultSet();
+        }
+        catch (Exception e) {
+            return null;
+        }                
+    }
+        
+    public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException{
+        return executeUpdate(sql);
+    }
+    
+    public int executeUpdate(String sql, int[] columnIndexes) throws SQLException{
+        return executeUpdate(sql);
+    }
+    
+    public int executeUpdate(String sql, String[] columnNames) throws SQLException{
+        return executeUpdate(sql);
+    }
+    
+    public boolean execute(String sql, int autoGeneratedKeys) throws SQLException{
+        return execute(sql);
+    }
+    
+    public boolean execute(String sql,int[] columnIndexes) throws SQLException{
+        return execute(sql);
+    }
+    
+    public boolean execute(String sql, String[] columnNames) throws SQLException{
+        return execute(sql);
+    }
+    
+    public int getResultSetHoldability() throws SQLException{
+        return java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    }
+    
+}
