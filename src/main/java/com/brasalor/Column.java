@@ -189,7 +189,7 @@ public class Column implements Serializable {
       case TYPE_OBJECT:
         if(javaType == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
           return Types.BOOLEAN;
-        } else if(javaType == (memoTypeClass == null ? (memoTypeClass = classForName("velvinex.database.d.a")) :
+        } else if(javaType == (memoTypeClass == null ? (memoTypeClass = classForName("velvinex.database.value.StringValue")) :
                                memoTypeClass)) {
           return Types.LONGVARCHAR;
         } else {
@@ -282,7 +282,7 @@ public class Column implements Serializable {
       case Types.JAVA_OBJECT:
         if(this.getJavaType() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
           return "BOOLEAN";
-        } else if(this.getJavaType() == (memoTypeClass == null ? (memoTypeClass = classForName("velvinex.database.d.a")) :
+        } else if(this.getJavaType() == (memoTypeClass == null ? (memoTypeClass = classForName("velvinex.database.value.StringValue")) :
                                memoTypeClass)) {
           return "LONGVARCHAR";
         } else {

@@ -14,9 +14,12 @@ import java.math.BigDecimal;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
@@ -405,7 +408,7 @@ public class JdbcResultSet implements ResultSet{
 		 checkReady();
 		Object res = null;
 		try {
-		   if(this.currentRow.getColumn(columnIndex-1).isDateTime()) 
+		   if(this.currentRow.getColumn(columnIndex-1).isDate()) 
 			   res = getTimestamp(columnIndex);
 		   else 
 			res = this.currentRow.getObject(columnIndex-1);
@@ -842,4 +845,178 @@ public void setProperties(DriverProperties properties){
 public Statement getStatement() throws SQLException {
 	return this.statement;
 }
+	/**
+	 * A closed set has no cursor.
+	 */
+	public boolean isClosed() throws SQLException {
+		return this.cursor==null;
+	}
+	public int getHoldability() throws SQLException {
+		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+	}
+	/**
+	 * National strings read as plain strings.
+	 */
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+	public String getNString(String columnName) throws SQLException {
+		return getString(columnName);
+	}
+	/**
+	 * Returns the value of getObject when it already is of the asked class; no other conversion is
+	 * made.
+	 */
+	public <T> T getObject(int columnIndex,Class<T> type) throws SQLException {
+		Object value = getObject(columnIndex);
+		if (value == null)
+			return null;
+		if (type.isInstance(value))
+			return type.cast(value);
+		throw new SQLException("Can't convert the value of column " + columnIndex + " to " + type.getName());
+	}
+	public <T> T getObject(String columnName,Class<T> type) throws SQLException {
+		checkReady();
+		return getObject(findColumnIndex(columnName) + 1, type);
+	}
+	public RowId getRowId(int columnIndex) throws SQLException {
+		throw new UnsupportedOperationException("Method getRowId() not yet implemented.");
+	}
+	public RowId getRowId(String columnName) throws SQLException {
+		throw new UnsupportedOperationException("Method getRowId() not yet implemented.");
+	}
+	public void updateRowId(int columnIndex,RowId x) throws SQLException {
+		throw new UnsupportedOperationException("Method updateRowId() not yet implemented.");
+	}
+	public void updateRowId(String columnName,RowId x) throws SQLException {
+		throw new UnsupportedOperationException("Method updateRowId() not yet implemented.");
+	}
+	public void updateNString(int columnIndex,String s) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNString() not yet implemented.");
+	}
+	public void updateNString(String columnName,String s) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNString() not yet implemented.");
+	}
+	public void updateNClob(int columnIndex,NClob nClob) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNClob() not yet implemented.");
+	}
+	public void updateNClob(String columnName,NClob nClob) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNClob() not yet implemented.");
+	}
+	public NClob getNClob(int columnIndex) throws SQLException {
+		throw new UnsupportedOperationException("Method getNClob() not yet implemented.");
+	}
+	public NClob getNClob(String columnName) throws SQLException {
+		throw new UnsupportedOperationException("Method getNClob() not yet implemented.");
+	}
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new UnsupportedOperationException("Method getSQLXML() not yet implemented.");
+	}
+	public SQLXML getSQLXML(String columnName) throws SQLException {
+		throw new UnsupportedOperationException("Method getSQLXML() not yet implemented.");
+	}
+	public void updateSQLXML(int columnIndex,SQLXML xmlObject) throws SQLException {
+		throw new UnsupportedOperationException("Method updateSQLXML() not yet implemented.");
+	}
+	public void updateSQLXML(String columnName,SQLXML xmlObject) throws SQLException {
+		throw new UnsupportedOperationException("Method updateSQLXML() not yet implemented.");
+	}
+	public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+		throw new UnsupportedOperationException("Method getNCharacterStream() not yet implemented.");
+	}
+	public java.io.Reader getNCharacterStream(String columnName) throws SQLException {
+		throw new UnsupportedOperationException("Method getNCharacterStream() not yet implemented.");
+	}
+	public void updateNCharacterStream(int columnIndex,java.io.Reader reader,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNCharacterStream() not yet implemented.");
+	}
+	public void updateNCharacterStream(String columnName,java.io.Reader reader,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNCharacterStream() not yet implemented.");
+	}
+	public void updateAsciiStream(int columnIndex,java.io.InputStream in,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateAsciiStream() not yet implemented.");
+	}
+	public void updateAsciiStream(String columnName,java.io.InputStream in,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateAsciiStream() not yet implemented.");
+	}
+	public void updateBinaryStream(int columnIndex,java.io.InputStream in,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateBinaryStream() not yet implemented.");
+	}
+	public void updateBinaryStream(String columnName,java.io.InputStream in,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateBinaryStream() not yet implemented.");
+	}
+	public void updateCharacterStream(int columnIndex,java.io.Reader reader,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateCharacterStream() not yet implemented.");
+	}
+	public void updateCharacterStream(String columnName,java.io.Reader reader,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateCharacterStream() not yet implemented.");
+	}
+	public void updateBlob(int columnIndex,java.io.InputStream in,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateBlob() not yet implemented.");
+	}
+	public void updateBlob(String columnName,java.io.InputStream in,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateBlob() not yet implemented.");
+	}
+	public void updateClob(int columnIndex,java.io.Reader reader,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateClob() not yet implemented.");
+	}
+	public void updateClob(String columnName,java.io.Reader reader,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateClob() not yet implemented.");
+	}
+	public void updateNClob(int columnIndex,java.io.Reader reader,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNClob() not yet implemented.");
+	}
+	public void updateNClob(String columnName,java.io.Reader reader,long len) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNClob() not yet implemented.");
+	}
+	public void updateNCharacterStream(int columnIndex,java.io.Reader reader) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNCharacterStream() not yet implemented.");
+	}
+	public void updateNCharacterStream(String columnName,java.io.Reader reader) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNCharacterStream() not yet implemented.");
+	}
+	public void updateAsciiStream(int columnIndex,java.io.InputStream in) throws SQLException {
+		throw new UnsupportedOperationException("Method updateAsciiStream() not yet implemented.");
+	}
+	public void updateAsciiStream(String columnName,java.io.InputStream in) throws SQLException {
+		throw new UnsupportedOperationException("Method updateAsciiStream() not yet implemented.");
+	}
+	public void updateBinaryStream(int columnIndex,java.io.InputStream in) throws SQLException {
+		throw new UnsupportedOperationException("Method updateBinaryStream() not yet implemented.");
+	}
+	public void updateBinaryStream(String columnName,java.io.InputStream in) throws SQLException {
+		throw new UnsupportedOperationException("Method updateBinaryStream() not yet implemented.");
+	}
+	public void updateCharacterStream(int columnIndex,java.io.Reader reader) throws SQLException {
+		throw new UnsupportedOperationException("Method updateCharacterStream() not yet implemented.");
+	}
+	public void updateCharacterStream(String columnName,java.io.Reader reader) throws SQLException {
+		throw new UnsupportedOperationException("Method updateCharacterStream() not yet implemented.");
+	}
+	public void updateBlob(int columnIndex,java.io.InputStream in) throws SQLException {
+		throw new UnsupportedOperationException("Method updateBlob() not yet implemented.");
+	}
+	public void updateBlob(String columnName,java.io.InputStream in) throws SQLException {
+		throw new UnsupportedOperationException("Method updateBlob() not yet implemented.");
+	}
+	public void updateClob(int columnIndex,java.io.Reader reader) throws SQLException {
+		throw new UnsupportedOperationException("Method updateClob() not yet implemented.");
+	}
+	public void updateClob(String columnName,java.io.Reader reader) throws SQLException {
+		throw new UnsupportedOperationException("Method updateClob() not yet implemented.");
+	}
+	public void updateNClob(int columnIndex,java.io.Reader reader) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNClob() not yet implemented.");
+	}
+	public void updateNClob(String columnName,java.io.Reader reader) throws SQLException {
+		throw new UnsupportedOperationException("Method updateNClob() not yet implemented.");
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException("Not a wrapper for " + iface.getName());
+	}
 }

@@ -25,19 +25,19 @@ class RowComparator implements Comparator
             if (orderBy.isFlagged())
             {
                 // Positions count from 1, so position 1 maps to index 0.
-                int columnInd = orderBy.get(i).position - 1;    // column numbers start at 1
+                int columnInd = orderBy.get(i).index - 1;    // column numbers start at 1
 
-                if ((columnInd < 0) || (columnInd > columns.getColumnCount()))
+                if ((columnInd < 0) || (columnInd >= columns.getColumnCount()))
                 {
                     throw new SqlEngineException("The column number specified in the ORDER keyword with the index"
-                        + orderBy.get(i).position + " out of range");
+                        + orderBy.get(i).index + " out of range");
                 }
 
                 columnIndexes[i] = columnInd;
             }
             else
             {
-                columnIndexes[i] = columns.indexOfName(orderBy.get(i).name);
+                columnIndexes[i] = columns.indexOfColumn(orderBy.get(i).column);
             }
         }
     }

@@ -152,7 +152,7 @@ public class SelectQuery
             Columns schema = Table.createSortSchema(table.getColumns(), projections);
             // Keys the projection schema does not resolve are sorted on the source table before
             // projecting. Those keys are remembered in residue.
-            ColumnList sortKeys = orderBy.except(schema.resolveColumns(orderBy));
+            ColumnList sortKeys = orderBy.except(schema.selectExisting(orderBy));
 
             if (sortKeys.size() > 0)
             {

@@ -13,11 +13,14 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
@@ -262,7 +265,7 @@ public class ParameterizedStatement implements PreparedStatement {
   try {
   // Conversion happens before binding, so a failed conversion leaves any earlier value for this
   // index in place.
-  parameterValue.assign(Column.fromSqlType(targetSqlType));
+  parameterValue.assign(new Column("", Column.fromSqlType(targetSqlType)));
   }
   catch (SqlEngineException ex) {
   // The engine's conversion error is replaced by this message. Its exception is not attached as
@@ -552,5 +555,125 @@ public class ParameterizedStatement implements PreparedStatement {
 
   public int getResultSetHoldability() throws SQLException {
   return statement.getResultSetHoldability();
+  }
+
+  public void setNString(int parameterIndex, String value) throws SQLException {
+  // National strings bind as plain strings.
+  setString(parameterIndex, value);
+  }
+
+  public void setRowId(int parameterIndex, RowId x) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setRowId() not yet implemented.");
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setNCharacterStream() not yet implemented.");
+  }
+
+  public void setNClob(int parameterIndex, NClob value) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setNClob() not yet implemented.");
+  }
+
+  public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setClob() not yet implemented.");
+  }
+
+  public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setBlob() not yet implemented.");
+  }
+
+  public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setNClob() not yet implemented.");
+  }
+
+  public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setSQLXML() not yet implemented.");
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setAsciiStream() not yet implemented.");
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setBinaryStream() not yet implemented.");
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setCharacterStream() not yet implemented.");
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setAsciiStream() not yet implemented.");
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setBinaryStream() not yet implemented.");
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setCharacterStream() not yet implemented.");
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setNCharacterStream() not yet implemented.");
+  }
+
+  public void setClob(int parameterIndex, Reader reader) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setClob() not yet implemented.");
+  }
+
+  public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setBlob() not yet implemented.");
+  }
+
+  public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+  throw new
+  UnsupportedOperationException("Method setNClob() not yet implemented.");
+  }
+
+  public boolean isClosed() throws SQLException {
+  return closed;
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException {
+  }
+
+  public boolean isPoolable() throws SQLException {
+  return false;
+  }
+
+  public void closeOnCompletion() throws SQLException {
+  throw new
+  UnsupportedOperationException("Method closeOnCompletion() not yet implemented.");
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+  return false;
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+  return iface.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+  if (iface.isInstance(this))
+  return iface.cast(this);
+  throw new SQLException("[" + name + "] Not a wrapper for " + iface.getName());
   }
 }

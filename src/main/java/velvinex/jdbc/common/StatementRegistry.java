@@ -78,8 +78,8 @@ statements.get(i)).
       count += stmt.count;
       // The source is read from its start and left at its end. This entry is rewound afterwards.
       stmt.rowSet.beforeFirst();
-      while(stmt.rowSet.hasNext()){
-         rowSet.add(stmt.rowSet.next());
+      while(stmt.rowSet.next()){
+         rowSet.add(stmt.rowSet.getChange());
       }
       rewind();
     }

@@ -1,8 +1,0 @@
-package velvinex.database.session;
-
-import velvinex.database.SessionBase;
-
-/**
- * Adds nothing to SessionBase.
- */
-public interface Session extends SessionBase {}
