@@ -14,6 +14,13 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLXML;
+import java.sql.Struct;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -21,6 +28,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.Executor;
 
 import velvinex.database.ChangeSet;
 import velvinex.database.ChangeSetFactory;
@@ -551,4 +559,98 @@ public class MdbConnection implements Connection {
         return prepareStatement(param);
     }
     
+    public Clob createClob() throws SQLException {
+        throw new UnsupportedOperationException("Method createClob() not yet implemented.");
+    }
+    
+    
+    public Blob createBlob() throws SQLException {
+        throw new UnsupportedOperationException("Method createBlob() not yet implemented.");
+    }
+    
+    
+    public NClob createNClob() throws SQLException {
+        throw new UnsupportedOperationException("Method createNClob() not yet implemented.");
+    }
+    
+    
+    public SQLXML createSQLXML() throws SQLException {
+        throw new UnsupportedOperationException("Method createSQLXML() not yet implemented.");
+    }
+    
+    
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new UnsupportedOperationException("Method createArrayOf() not yet implemented.");
+    }
+    
+    
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new UnsupportedOperationException("Method createStruct() not yet implemented.");
+    }
+    
+    
+    /**
+     * No check is sent anywhere: an open connection is valid.
+     */
+    public boolean isValid(int timeout) throws SQLException {
+        return !isClosed();
+    }
+    
+    
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        throw new UnsupportedOperationException("Method setClientInfo() not yet implemented.");
+    }
+    
+    
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        throw new UnsupportedOperationException("Method setClientInfo() not yet implemented.");
+    }
+    
+    
+    public String getClientInfo(String name) throws SQLException {
+        throw new UnsupportedOperationException("Method getClientInfo() not yet implemented.");
+    }
+    
+    
+    public Properties getClientInfo() throws SQLException {
+        throw new UnsupportedOperationException("Method getClientInfo() not yet implemented.");
+    }
+    
+    
+    public void setSchema(String schema) throws SQLException {}
+    
+    
+    /**
+     * The file has no schemas.
+     */
+    public String getSchema() throws SQLException {
+        return null;
+    }
+    
+    
+    public void abort(Executor executor) throws SQLException {
+        throw new UnsupportedOperationException("Method abort() not yet implemented.");
+    }
+    
+    
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw new UnsupportedOperationException("Method setNetworkTimeout() not yet implemented.");
+    }
+    
+    
+    public int getNetworkTimeout() throws SQLException {
+        throw new UnsupportedOperationException("Method getNetworkTimeout() not yet implemented.");
+    }
+    
+    
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+    
+    
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw driver.createException("Not a wrapper for " + iface.getName());
+    }
 }

@@ -522,4 +522,32 @@ public class MdbStatement implements Statement {
         return java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT;
     }
     
+    
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
+    
+    public void setPoolable(boolean poolable) throws SQLException {}
+    
+    public boolean isPoolable() throws SQLException {
+        return false;
+    }
+    
+    public void closeOnCompletion() throws SQLException {
+        throw new UnsupportedOperationException("Method closeOnCompletion() not yet implemented.");
+    }
+    
+    public boolean isCloseOnCompletion() throws SQLException {
+        return false;
+    }
+    
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+    
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw connection.driver.createException("Not a wrapper for " + iface.getName());
+    }
 }
