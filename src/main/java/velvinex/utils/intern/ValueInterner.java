@@ -94,14 +94,14 @@ public class ValueInterner
         }
     }
 
-    /** Записывает в список <tt>cache</tt> на место ненулевых значений
-     *  ненулевые значения списка <tt>row</tt> с тех же позиций: равные
-     *  значения как есть, остальные в интернированном виде.
+    /** Заменяет в списке <tt>cache</tt> каждое ненулевое значение: равное
+     *  ненулевому значению списка <tt>row</tt> на той же позиции — значением
+     *  из <tt>row</tt>, остальные — интернированным аналогом.
      */
     public synchronized void internAll( List cache, List row )
     {
         // For example, cache [7, null, "ab"] and row [7, "q", "cd"] give [row's 7, null, interned
-        // "cd"]. A position that is null in either list keeps the cache value.
+        // "ab"]. A position that is null in either list keeps the cache value.
         int size = cache.size();
 
         for( int i=0; i<size; i++ )
@@ -123,9 +123,9 @@ public class ValueInterner
                 cache.set( i, key );  // replace by the key
             }
 
-            else                      // replace key by interned object
+            else                      // replace value by interned object
             {
-                cache.set( i, intern( key ) );
+                cache.set( i, intern( value ) );
             }
         }
     }

@@ -1,0 +1,15 @@
+package velvinex.database;
+
+/**
+ * Raised by the storage layer and its indexes.
+ */
+public class DatabaseException extends Exception {
+
+    public DatabaseException() {
+        super();
+    }
+
+    public DatabaseException(String message) {
+        super(message);
+    }
+}

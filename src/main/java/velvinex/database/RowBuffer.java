@@ -1,0 +1,58 @@
+package velvinex.database;
+
+import com.brasalor.Columns;
+import com.brasalor.Record;
+
+import java.util.ArrayList;
+
+/**
+ * The change log of one table: changes kept in arrival order and walked as a ChangeSet.
+ */
+public class RowBuffer implements ChangeSet {
+    // the columns of the logged table's records
+    private Columns columns = null;
+    private ArrayList changes = new ArrayList();
+    private int cursor = -1;
+
+    public RowBuffer(Columns columns) {
+        this.columns = columns;
+    }
+
+    public void addRow(Record record, int position, int status) {
+        changes.add(new RowChange(record, position, status));
+    }
+
+    public void add(RowChange change) {
+        changes.add(change);
+    }
+
+    public void beforeFirst() {
+        cursor = -1;
+    }
+
+    public boolean next() {
+        if (cursor < changes.size())
+            cursor++;
+        return cursor < changes.size();
+    }
+
+    public RowChange getChange() {
+        return (RowChange) changes.get(cursor);
+    }
+
+    public void rewind() {
+        beforeFirst();
+    }
+
+    /**
+     * Drops every change.
+     */
+    public void release() {
+        changes.clear();
+        cursor = -1;
+    }
+
+    public int size() {
+        return changes.size();
+    }
+}
