@@ -49,7 +49,9 @@ public class StoredQueryTest {
     addRow(db, id, 6, "Orders.*", null, null, null);
     addRow(db, id, 255, null, null, null, null);
     assertEquals(2, db.getQueries().size());
-    assertTrue(db.getQueries().get(0).toSQLString().contains("\r\nWHERE (((Orders.AMOUNT)>30))"));
+    String n = System.lineSeparator();
+    assertEquals("SELECT [Customers].[NAME], Orders.AMOUNT" + n + "FROM Customers INNER JOIN Orders ON Customers.ID = Orders.CUSTID"
+        + n + "WHERE (((Orders.AMOUNT)>30));", db.getQueries().get(0).toSQLString());
     db.close();
     c = MdbFiles.connect(file);
   }
