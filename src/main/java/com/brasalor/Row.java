@@ -1,11 +1,13 @@
 package com.brasalor;
 
+import velvinex.database.RowChange;
+
 /**
  * A row of a Table, and the event a Table sends its listeners when the row changes. The position
  * is the row's index in the table at the time of the change; an update also carries the old
  * record.
  */
-public class Row {
+public class Row implements RowChange {
   public static final int UNCHANGED = 0;
   public static final int INSERT = 1;
   public static final int UPDATE = 2;

@@ -2,6 +2,7 @@ package velvinex.database;
 
 import com.brasalor.Columns;
 import com.brasalor.Record;
+import com.brasalor.Row;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ public class RowBuffer implements ChangeSet {
     }
 
     public void addRow(Record record, int position, int status) {
-        changes.add(new RowChange(record, position, status));
+        changes.add(new Row(record, null, position, status));
     }
 
     public void add(RowChange change) {

@@ -1,44 +1,21 @@
 package velvinex.database;
 
 import com.brasalor.Record;
-import com.brasalor.Row;
 
 /**
  * One logged change of a row: the record, the row's position in the table when the change was
  * made, and the kind of change (Row.INSERT, Row.UPDATE or Row.DELETE).
  */
-public class RowChange {
-    private Record record = null;
-    private int position;
-    private int status;
+public interface RowChange {
+    Record getRecord();
 
-    public RowChange(Record record, int position, int status) {
-        this.record = record;
-        this.position = position;
-        this.status = status;
-    }
+    int getPosition();
 
-    public Record getRecord() {
-        return record;
-    }
+    int getStatus();
 
-    public int getPosition() {
-        return position;
-    }
+    boolean isInsert();
 
-    public int getStatus() {
-        return status;
-    }
+    boolean isUpdate();
 
-    public boolean isInsert() {
-        return status == Row.INSERT;
-    }
-
-    public boolean isUpdate() {
-        return status == Row.UPDATE;
-    }
-
-    public boolean isDelete() {
-        return status == Row.DELETE;
-    }
+    boolean isDelete();
 }
