@@ -31,11 +31,6 @@ public class SwapFile extends AbstractSwap
     private final static byte[] TERMINATOR = new byte[]{(byte)3};
 
     /**
-     * The bytes of an empty string, so that it reads back apart from null.
-     */
-    private final static byte[] EMPTY = new byte[]{(byte)0};
-
-    /**
      * Создаёт новый экземпляр класса SwapFile.
      */
     public SwapFile( String fileName, ColumnDescriptor[] rowDefinition, boolean mode)
@@ -67,10 +62,11 @@ public class SwapFile extends AbstractSwap
 
     protected void writeField( OutputStream stream, String field, int type ) throws Exception
     {
-        // A null field writes only the terminator; an empty string writes EMPTY before it.
+        // A null field writes only the terminator, the same as an empty string. Both read back as
+        // null.
         if( field != null )
         {
-            stream.write( field.length() == 0 ? EMPTY : field.getBytes( encoding ) );
+            stream.write( field.getBytes( encoding ) );
         }
         
         stream.write( TERMINATOR );
@@ -110,10 +106,6 @@ public class SwapFile extends AbstractSwap
                         if ( rowDefinition[i].getType() == Types.NUMERIC )
                         {
                             data[i] = new BigDecimal( new String(dataStream.toByteArray()) );
-                        }
-                        else if( Arrays.equals(dataStream.toByteArray(), EMPTY) )
-                        {
-                            data[i] = "";
                         }
                         else
                         {

@@ -89,10 +89,15 @@ public class NonCachingTest {
       "SELECT ID, NAME, V FROM T WHERE ID > 95 AND V < 100",
       "SELECT NAME FROM T ORDER BY V DESC",
       "SELECT ID, NAME FROM T WHERE NAME LIKE 'N24%' ORDER BY ID DESC",
-      "SELECT COUNT(*), SUM(ID), MIN(V) FROM T"};
+      "SELECT COUNT(*), COUNT(NAME), SUM(ID), MIN(V) FROM T"};
 
   private static double v(int id) {
     return (id * 37) % 251 + 0.5;
+  }
+
+  /** Past the memory limit too: a null name. */
+  private static String name(int id) {
+    return id == 160 ? null : "N" + id;
   }
 
   @Test
@@ -102,7 +107,7 @@ public class NonCachingTest {
     Table t = new TableBuilder("T").addColumn(new ColumnBuilder("ID", DataType.LONG))
         .addColumn(new ColumnBuilder("NAME", DataType.TEXT)).addColumn(new ColumnBuilder("V", DataType.DOUBLE)).toTable(db);
     for (int id = 1; id <= 250; id++) {
-      t.addRow(id, "N" + id, v(id));
+      t.addRow(id, name(id), v(id));
     }
     db.close();
     Connection cached = MdbFiles.connect(file);
@@ -126,7 +131,7 @@ public class NonCachingTest {
     File reference = new File(folder.getRoot(), "reference.swp");
     SwapFile swap = new SwapFile(reference.getPath(), layout, false);
     for (int id = 101; id <= 250; id++) {
-      swap.addRow(new Object[] {id, "N" + id, v(id)});
+      swap.addRow(new Object[] {id, name(id), v(id)});
     }
     swap.flush();
     assertArrayEquals(Files.readAllBytes(reference.toPath()), Files.readAllBytes(swaps[0].toPath()));
