@@ -70,8 +70,14 @@ public class Database {
     tables.put(name.toUpperCase(), table);
   }
 
+  /**
+   * Forgets the table and closes it, which frees its swap files.
+   */
   public void dropTable(String name) {
-    tables.remove(name.toUpperCase());
+    Table table = (Table) tables.remove(name.toUpperCase());
+    if (table != null) {
+      table.close();
+    }
   }
 
   public void addHashIndex(HashIndex index, String name) {
