@@ -1,6 +1,7 @@
 package velvinex.jdbc.mdb;
 
 import static org.junit.Assert.*;
+import static velvinex.jdbc.mdb.MdbFiles.error;
 import static velvinex.jdbc.mdb.MdbFiles.rows;
 
 import java.io.File;
@@ -17,20 +18,6 @@ import org.junit.rules.TemporaryFolder;
 public class EngineRulesTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-
-  private static String error(Connection c, String sql) {
-    try {
-      if (sql.startsWith("SELECT")) {
-        rows(c, sql);
-      } else {
-        c.createStatement().executeUpdate(sql);
-      }
-    } catch (Exception e) {
-      return e.getMessage();
-    }
-    fail("no error: " + sql);
-    return null;
-  }
 
   @Test
   public void nullIsUnknownAndAliasesStayOnTheirCopy() throws Exception {

@@ -128,4 +128,17 @@ public class MdbFiles {
     db.close();
     return rows;
   }
+
+  /**
+   * The message of the error that the statement gives, run as Statement.execute routes it.
+   */
+  public static String error(Connection c, String sql) {
+    try {
+      c.createStatement().execute(sql);
+    } catch (Exception e) {
+      return e.getMessage();
+    }
+    org.junit.Assert.fail("no error: " + sql);
+    return null;
+  }
 }

@@ -1,6 +1,7 @@
 package velvinex.jdbc.mdb;
 
 import static org.junit.Assert.*;
+import static velvinex.jdbc.mdb.MdbFiles.error;
 import static velvinex.jdbc.mdb.MdbFiles.rows;
 
 import java.sql.Connection;
@@ -36,16 +37,6 @@ public class SelectTest {
 
   private void check(String sql, String... expected) throws Exception {
     assertEquals(sql, Arrays.asList(expected), rows(c, sql));
-  }
-
-  private String error(String sql) {
-    try {
-      rows(c, sql);
-    } catch (Exception e) {
-      return e.getMessage();
-    }
-    fail("no error: " + sql);
-    return null;
   }
 
   @Test
@@ -117,7 +108,7 @@ public class SelectTest {
     check("SELECT SUM(QTY), AVG(AMOUNT), MIN(AMOUNT), MAX(AMOUNT) FROM Orders WHERE CUSTID = 3", "4|27.625|15.25|40.0");
     check("SELECT CUSTID, COUNT(*), SUM(QTY) FROM Orders GROUP BY CUSTID ORDER BY CUSTID", "1|3|4", "2|1|5", "3|2|4", "9|1|1");
     check("SELECT CUSTID, COUNT(*) AS N FROM Orders GROUP BY CUSTID HAVING COUNT(*) > 1 ORDER BY CUSTID", "1|3", "3|2");
-    assertTrue(error("SELECT CUSTID, QTY FROM Orders GROUP BY CUSTID").contains("is invalid in the select list"));
+    assertTrue(error(c, "SELECT CUSTID, QTY FROM Orders GROUP BY CUSTID").contains("is invalid in the select list"));
   }
 
   @Test
@@ -141,8 +132,8 @@ public class SelectTest {
       assertTrue(e.getMessage(), e.getMessage().contains("Nowhere"));
     }
     assertNull(s.getResultSet());
-    assertTrue(error("SELECT NOPE FROM Customers").contains("Column NOPE is invalid"));
-    String message = error("SELEKT NAME FROM Customers");
+    assertTrue(error(c, "SELECT NOPE FROM Customers").contains("Column NOPE is invalid"));
+    String message = error(c, "SELEKT NAME FROM Customers");
     assertTrue(message, message.contains("SQL query was: 'SELEKT NAME FROM Customers'"));
     check("SELECT NAME FROM Customers WHERE ID = 1", "Anna");
   }

@@ -1,6 +1,7 @@
 package velvinex.jdbc.mdb;
 
 import static org.junit.Assert.*;
+import static velvinex.jdbc.mdb.MdbFiles.error;
 import static velvinex.jdbc.mdb.MdbFiles.fileRows;
 import static velvinex.jdbc.mdb.MdbFiles.rows;
 
@@ -28,16 +29,6 @@ import org.junit.rules.TemporaryFolder;
 public class WriteTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-
-  private static String error(Statement s, String sql) {
-    try {
-      s.executeUpdate(sql);
-    } catch (SQLException e) {
-      return e.getMessage();
-    }
-    fail("no error: " + sql);
-    return null;
-  }
 
   private static List<String> list(String... rows) {
     return Arrays.asList(rows);
@@ -80,9 +71,9 @@ public class WriteTest {
     db = MdbFiles.open(file);
     assertFalse(db.getTableNames().contains("T1"));
     db.close();
-    assertTrue(error(s, "DELETE FROM T1").contains("T1"));
-    assertTrue(error(s, "CREATE TABLE Customers (A INTEGER)").contains("already exists"));
-    assertTrue(error(s, "DROP TABLE Nowhere").contains("Nowhere"));
+    assertTrue(error(c, "DELETE FROM T1").contains("T1"));
+    assertTrue(error(c, "CREATE TABLE Customers (A INTEGER)").contains("already exists"));
+    assertTrue(error(c, "DROP TABLE Nowhere").contains("Nowhere"));
     c.close();
   }
 
@@ -209,7 +200,7 @@ public class WriteTest {
     Statement s = c.createStatement();
     for (String sql : list("INSERT INTO Customers (ID) VALUES (9)", "UPDATE Customers SET NAME = 'x'", "DELETE FROM Customers",
         "CREATE TABLE T (A INTEGER)", "DROP TABLE Orders", "CREATE INDEX i ON Customers (ID)")) {
-      assertTrue(sql, error(s, sql).contains("The driver is read-only!"));
+      assertTrue(sql, error(c, sql).contains("The driver is read-only!"));
     }
     for (int i = 0; i < 2; i++) {
       try {
