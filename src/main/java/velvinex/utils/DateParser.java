@@ -4,7 +4,6 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Turns the text form of a date into a java.util.Date. Accepted forms:
@@ -21,14 +20,6 @@ public class DateParser
 
     public DateParser()
     {
-    }
-
-    /**
-     * The zone the numeric forms are read in; the default zone here.
-     */
-    protected TimeZone getTimeZone()
-    {
-        return TimeZone.getDefault();
     }
 
     public Date parse(String text) throws Exception
@@ -54,7 +45,6 @@ public class DateParser
         {
             SimpleDateFormat format = new SimpleDateFormat( PATTERNS[i], Locale.US );
             format.setLenient( false );
-            format.setTimeZone( getTimeZone() );
 
             ParsePosition position = new ParsePosition( 0 );
             Date date = format.parse( value, position );
