@@ -5,10 +5,6 @@ package velvinex.database;
  */
 public class DatabaseException extends Exception {
 
-    public DatabaseException() {
-        super();
-    }
-
     public DatabaseException(String message) {
         super(message);
     }

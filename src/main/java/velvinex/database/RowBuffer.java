@@ -10,13 +10,10 @@ import java.util.ArrayList;
  * The change log of one table: changes kept in arrival order and walked as a ChangeSet.
  */
 public class RowBuffer implements ChangeSet {
-    // the columns of the logged table's records
-    private Columns columns = null;
     private ArrayList changes = new ArrayList();
     private int cursor = -1;
 
     public RowBuffer(Columns columns) {
-        this.columns = columns;
     }
 
     public void addRow(Record record, int position, int status) {

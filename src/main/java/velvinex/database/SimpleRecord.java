@@ -1,19 +1,17 @@
 package velvinex.database;
 
 /**
- * A row of values together with the columns they belong to.
+ * A row of values.
  */
 public class SimpleRecord implements Record
 {
-    private ColumnDescriptor[] columns = null;
     private Object[] values = null;
 
     /**
-     * Keeps both arrays as they are, without copying.
+     * Keeps the values array as it is, without copying.
      */
     public SimpleRecord( ColumnDescriptor[] columns, Object[] values )
     {
-        this.columns = columns;
         this.values = values;
     }
 

@@ -163,7 +163,7 @@ public class MdbStatement implements Statement {
 			throw connection.driver.createException("Can't parse SQL query: " + e.getMessage() + ". SQL query was: '" + sql + "'");
 		}
 		
-		// DROP TABLE statements only evict the table from the cache and return 0. This happens
+		// DROP CACHE statements only evict the table from the cache and return 0. This happens
 		// before the read-only check, so it also works on a read-only driver.
 		try {
 			if (statement instanceof DropTableStatement) {

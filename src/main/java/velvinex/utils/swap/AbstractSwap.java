@@ -195,18 +195,4 @@ public abstract class AbstractSwap
      * Writes one text value; null stands for SQL NULL.
      */
     protected abstract void writeField( OutputStream stream, String field, int type ) throws Exception;
-
-    /**
-     * Reads the next row, or returns null at the end of the file.
-     */
-    public abstract Record readRow() throws Exception;
-
-    /**
-     * Copies the file to fileName and returns a swap over the copy.
-     */
-    public abstract AbstractSwap copyTo( String fileName ) throws Exception;
-
-    public abstract void updateRow( int rowIndex, Object[] data ) throws Exception;
-
-    public abstract void removeRowAt( int rowIndex ) throws Exception;
 }
