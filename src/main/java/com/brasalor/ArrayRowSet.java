@@ -137,6 +137,7 @@ public class ArrayRowSet implements RowSet {
 	public void clear() {
 		this.cursor = -1;
 		this.rows.clear();
+		this.deletedRows.clear();
 	}
 	/* (non-Javadoc)
 	 * @see com.brasalor.RowSet#isSortable()

@@ -408,14 +408,14 @@ public class Column implements Serializable {
    * @return boolean
    */
   public boolean isDouble() {
-    return type == Column.TYPE_FLOAT;
+    return type == Column.TYPE_DOUBLE;
   }
 
   /**
    * @return boolean
    */
   public boolean isFloat() {
-    return type == Column.TYPE_STRING;
+    return type == Column.TYPE_FLOAT;
   }
 
   /**
@@ -429,29 +429,29 @@ public class Column implements Serializable {
    * @return boolean
    */
   public boolean isInt() {
-    return type == Column.TYPE_DOUBLE;
-  }
-
-  /**
-   * @return boolean
-   */
-  public boolean isString() {
-    return type == Column.TYPE_NUMERIC;
-  }
-
-  /**
-   * @return boolean
-   */
-  public boolean isBigDecimal() {
     return type == Column.TYPE_INTEGER;
   }
 
   /**
    * @return boolean
    */
+  public boolean isString() {
+    return type == Column.TYPE_STRING;
+  }
+
+  /**
+   * @return boolean
+   */
+  public boolean isBigDecimal() {
+    return type == Column.TYPE_NUMERIC;
+  }
+
+  /**
+   * @return boolean
+   */
   public boolean isNumber() {
-    // The non-short-circuit | evaluates all four checks.
-    return this.isBigDecimal() | this.isDouble() | this.isInt() | this.isLong();
+    // The non-short-circuit | evaluates all five checks.
+    return this.isBigDecimal() | this.isDouble() | this.isFloat() | this.isInt() | this.isLong();
   }
 
   /**

@@ -3,8 +3,8 @@ package com.brasalor;
 import java.util.Vector;
 
 /**
- * Returns the row count of the table given, not the number of rows seen. So reset() has no state
- * to clear.
+ * Returns the row count of the table given, not the number of rows seen. So reset() only clears
+ * the right operand.
  */
 class CountFunction extends Expression
 {
@@ -32,6 +32,7 @@ class CountFunction extends Expression
 
     public void reset()
     {
+        super.reset();
     }
 
     Vector getArgs(int type)

@@ -21,6 +21,9 @@ public class InsertStatement extends Statement2
     void execute(Database database) throws Exception
     {
         Table tab = database.getTable(tableName);
+        if (tab == null) {
+            throw new SqlEngineException("Table '" + this.tableName + "' does not exist");
+        }
         database.setRowsProcessed(tab.insert(values));
     }
 

@@ -566,10 +566,7 @@ public class JdbcResultSet implements ResultSet{
 		throw new UnsupportedOperationException("Method setFetchDirection() not yet implemented.");
 	}
 	public int getFetchDirection() throws SQLException {
-		if(this.cursor.getMode().isScrollable())
-			return ResultSet.TYPE_SCROLL_INSENSITIVE;
-		else 
-			return ResultSet.TYPE_FORWARD_ONLY;
+		return ResultSet.FETCH_FORWARD;
 	}
 	public void setFetchSize(int rows) throws SQLException {
 		throw new UnsupportedOperationException("Method setFetchSize() not yet implemented.");
@@ -582,7 +579,11 @@ public class JdbcResultSet implements ResultSet{
 		return this.cursor.getFetchSize();
 	}
 	public int getType() throws SQLException {
-		return ResultSet.TYPE_SCROLL_INSENSITIVE;
+		checkOpen();
+		if(this.cursor.getMode().isScrollable())
+			return ResultSet.TYPE_SCROLL_INSENSITIVE;
+		else 
+			return ResultSet.TYPE_FORWARD_ONLY;
 	}
 	/**
 	 * Read-only. Every update and row-change method below throws UnsupportedOperationException,

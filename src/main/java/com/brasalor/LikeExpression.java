@@ -33,7 +33,7 @@ class LikeExpression extends CompositeCondition {
 		if (eval.getType() != 0)
 			throw new SqlEngineException(
 					"The Like clause can be applied only for the string values");
-		boolean m1 = velvinex.utils.PatternMatcher.matches(eval.getString().toUpperCase(), this.pattern, '%', '-');
+		boolean m1 = velvinex.utils.PatternMatcher.matches(eval.getString().toUpperCase(), this.pattern, '%', '_');
 		// expectMatch false inverts the match, as NOT LIKE.
 		return (this.expectMatch ? m1 : !m1);
 	}

@@ -451,8 +451,7 @@ public class Record {
    * @return Variant
    */
   Variant findCell(Column column) throws SqlEngineException {
-    // Returns null when no column matches. getValue dereferences the result, so an unknown column
-    // there throws NullPointerException, not SqlEngineException.
+    // Returns null when no column matches; getValue reports that as a SqlEngineException.
     Variant cell = null;
     int index = this.columns.indexOfColumn(column);
     if(index != -1){
@@ -487,7 +486,10 @@ public class Record {
    * @return Object
    */
   public Object getValue(Column column) throws SqlEngineException {
-    return findCell(column).getValue();
+    Variant cell = findCell(column);
+    if (cell == null)
+      throw (new SqlEngineException("Column " + column.getName() + " is invalid"));
+    return cell.getValue();
   }
 
   /**

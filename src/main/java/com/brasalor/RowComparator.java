@@ -58,8 +58,12 @@ class RowComparator implements Comparator
                 Variant index2 = b.getCell(columnIndexes[i]);
 
                 // A null cell in the second row puts the first row ahead, and a null in the first
-                // row puts it behind. So nulls come last whatever the direction.
-                if (index2.isNull())
+                // row puts it behind. So nulls come last whatever the direction; two nulls tie.
+                if (index1.isNull() && index2.isNull())
+                {
+                    continue;
+                }
+                else if (index2.isNull())
                 {
                     return -1;
                 }
@@ -93,6 +97,6 @@ class RowComparator implements Comparator
 
     public boolean equals(Object o)
     {
-        return compare(this, o) == 0;
+        return o == this;
     }
 }

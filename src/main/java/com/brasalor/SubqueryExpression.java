@@ -70,7 +70,7 @@ public class SubqueryExpression extends Expression
 			for(int i = 0; i < exprs.size(); i++)
 			{
 				CompositeCondition expr = (CompositeCondition)exprs.get(i);
-				nodes = expr.collectNodes(type);
+				nodes.addAll(expr.collectNodes(type));
 			}
 
 		}

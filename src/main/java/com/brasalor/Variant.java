@@ -457,7 +457,7 @@ public class Variant {
                                 this.setValue(new Integer(0));
                             }
                         }else{
-                            this.setValue(new Float(tmp_value.toString().trim()));
+                            this.setValue(new Integer(tmp_value.toString().trim()));
                         }
                         break;
                     default: {
@@ -515,7 +515,7 @@ public class Variant {
                                 this.setValue(new Long(0));
                             }
                         }else{
-                            this.setValue(new Float(tmp_value.toString().trim()));
+                            this.setValue(new Long(tmp_value.toString().trim()));
                         }
                         break;
                     default:
@@ -571,7 +571,7 @@ public class Variant {
                                 this.setValue(new Double(0));
                             }
                         }else{
-                            this.setValue(new Float(tmp_value.toString().trim()));
+                            this.setValue(new Double(tmp_value.toString().trim()));
                         }
                         break;
                     default:
@@ -682,7 +682,7 @@ public class Variant {
                                 this.setValue(new BigDecimal(0.0));
                             }
                         }else{
-                            this.setValue(new Float(tmp_value.toString().trim()));
+                            this.setValue(new BigDecimal(tmp_value.toString().trim()));
                         }
                         break;
                     default:

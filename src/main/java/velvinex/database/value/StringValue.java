@@ -15,11 +15,11 @@ public class StringValue implements Comparable {
     return value;
   }
   /**
-   * Example: the value abc gives to_string('abc').
+   * Example: the value abc gives to_string('abc'), and it's gives to_string('it''s').
    */
   public String toSqlLiteral() {
     return new StringBuffer("to_string('").
-      append(value).
+      append(value.replace("'", "''")).
       append("')").toString();
   }
   public int compareTo(Object object) {

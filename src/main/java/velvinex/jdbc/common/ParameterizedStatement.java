@@ -521,8 +521,7 @@ public class ParameterizedStatement implements PreparedStatement {
   }
 
   public boolean getMoreResults(int current) throws SQLException {
-  // The current argument is not forwarded; the no-argument form is called.
-  return statement.getMoreResults();
+  return statement.getMoreResults(current);
   }
 
   public ResultSet getGeneratedKeys() throws SQLException {

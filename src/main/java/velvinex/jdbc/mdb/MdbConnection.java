@@ -156,13 +156,14 @@ public class MdbConnection implements Connection {
 	 */
 	protected Table loadTable(String sql) throws SQLException {
     	DbTable dbTable = null;
+    	TableReader dbTableMetaData = null;
 
         Table table = null;
         
         try {
         	dbTable = database.getTable(resolveName(sql));
             
-        	TableReader dbTableMetaData = dbTable.openReader();
+        	dbTableMetaData = dbTable.openReader();
             ColumnDefinition[] meta = dbTableMetaData.getColumns();
             Columns columns = TableConverter.toColumns(meta);
               
@@ -176,10 +177,13 @@ public class MdbConnection implements Connection {
     	    	TableConverter.readRows(table, dbTableMetaData, meta);
         	}
     	    
-        	// The reader is closed only after a successful read.
         	dbTableMetaData.close();
         } catch(Exception e) {
         	e.printStackTrace();
+        	// A failed read closes the reader too.
+        	try {
+        		if (dbTableMetaData != null) dbTableMetaData.close();
+        	} catch(Exception ignored) {}
             throw driver.createException("Error while reading table '" + resolveName(sql) + "': " + e.getMessage());
         }
 
@@ -317,8 +321,8 @@ public class MdbConnection implements Connection {
 
     /**
      * Each logged table is written with the method its entry flags select. If the driver lacks any
-     * of insert, update or delete support, the table is fully rewritten instead. The log is
-     * cleared only after every table is written; on a failure it is left as it is.
+     * of insert, update or delete support, the table is fully rewritten instead. Each table leaves
+     * the log once it is written, so after a failure the log holds only the tables not written.
      */
     public synchronized void commit() throws SQLException {
         checkNotClosed();
@@ -344,6 +348,8 @@ public class MdbConnection implements Connection {
                     // FULL REWRITE OPERATION
                     writeTable(localTable, targetTable);
                 }
+                entry.release();
+                getTransactionLog().removeStatement(name);
             }
             catch(Exception e) {
                 throw driver.createException("Can't write '"+name+"' on the disk. Error was: "+e.getMessage());
@@ -359,22 +365,31 @@ public class MdbConnection implements Connection {
 
     private void applyInserts(StatementEntry entry, DbTable targetTable) throws Exception {
     	TableWriter writer = targetTable.openWriter(null);
-    	writer.insertRows(entry.getRowSet());
-        writer.close();
+    	try {
+    		writer.insertRows(entry.getRowSet());
+    	} finally {
+    		writer.close();
+    	}
     }
 
 
     private void applyUpdates(StatementEntry entry, DbTable targetTable) throws Exception {
     	TableWriter writer = targetTable.openWriter(null);
-    	writer.updateRows(entry.getRowSet());
-        writer.close();
+    	try {
+    		writer.updateRows(entry.getRowSet());
+    	} finally {
+    		writer.close();
+    	}
     }
 
 
     private void applyDeletes(StatementEntry entry, DbTable targetTable) throws Exception {
     	TableWriter writer = targetTable.openWriter(null);
-		writer.deleteRows(entry.getRowSet());
-		writer.close();
+    	try {
+    		writer.deleteRows(entry.getRowSet());
+    	} finally {
+    		writer.close();
+    	}
     }
 
 
@@ -385,21 +400,23 @@ public class MdbConnection implements Connection {
     private void applyOperations(StatementEntry entry, DbTable targetTable) throws Exception {
     	TableWriter writer = targetTable.openWriter(null);
         
-        ChangeSet cursor = entry.getRowSet();
-        cursor.beforeFirst();
-        while (cursor.next()) {        	
-        	RowChange change = cursor.getChange();
-        	if (change.isUpdate())
-        		writer.updateRows(ChangeSetFactory.fromChange(change));
-        	else if (change.isDelete())
-        		writer.deleteRows(ChangeSetFactory.fromChange(change));
-        	else if (change.isInsert())
-        		writer.insertRows(ChangeSetFactory.fromChange(change));
-        	else
-        		throw new Exception("Unknown operation");
+        try {
+            ChangeSet cursor = entry.getRowSet();
+            cursor.beforeFirst();
+            while (cursor.next()) {        	
+            	RowChange change = cursor.getChange();
+            	if (change.isUpdate())
+            		writer.updateRows(ChangeSetFactory.fromChange(change));
+            	else if (change.isDelete())
+            		writer.deleteRows(ChangeSetFactory.fromChange(change));
+            	else if (change.isInsert())
+            		writer.insertRows(ChangeSetFactory.fromChange(change));
+            	else
+            		throw new Exception("Unknown operation");
+            }
+        } finally {
+            writer.close();
         }
-
-        writer.close();
     }
     
     /**

@@ -44,6 +44,7 @@ public class MdbStatement implements Statement {
 	protected boolean closed = false;
 	private Vector batch = new Vector();
 	private ResultSet resultSet = null;
+	private int updateCount = -1;
 	@SuppressWarnings("unused")
 	private static final int defaultFetchSize = 1000;
 	private static final int queryBatchLimit = 50;
@@ -82,15 +83,15 @@ public class MdbStatement implements Statement {
      */
     public ResultSet runQuery(String sql, Hashtable params) throws SQLException {
         checkOpen();
-		// Everything from the first "FOR UPDATE" on is cut before parsing, with any whitespace
-		// allowed between the two words. For example, "SELECT * FROM t FOR UPDATE" becomes "SELECT
-		// * FROM t ".
-		Matcher mService = Pattern.compile("FOR[ \\s]+UPDATE").matcher(sql.toUpperCase());
+		// A closing "FOR UPDATE" is cut before parsing, with any whitespace allowed between the two
+		// words. For example, "SELECT * FROM t FOR UPDATE" becomes "SELECT * FROM t ".
+		Matcher mService = Pattern.compile("FOR[ \\s]+UPDATE[ \\s]*$").matcher(sql.toUpperCase());
 		if (mService.find())
 			sql = sql.substring(0, mService.start());
         // Cleared before parsing, so a failed parse or run leaves getResultSet() returning null
-        // rather than the previous result.
+        // rather than the previous result. A query has no update count.
         resultSet = null;
+        updateCount = -1;
         connection.driver.log("Connection -> Statement -> executeQuery() - sql= " + sql);
         SelectQuery query = null;
         
@@ -168,7 +169,7 @@ public class MdbStatement implements Statement {
 		try {
 			if (statement instanceof DropTableStatement) {
 				dropTable(statement);
-				return 0;
+				return updateCount = 0;
 			}		
 		}
 		catch(Exception e) {
@@ -201,6 +202,7 @@ public class MdbStatement implements Statement {
 				throw connection.driver.createException("Error executing sql: " + e.getMessage());	
 			}			
 			int count = connection.engine.getRowsProcessed();
+			updateCount = count;
 			return count; 
 		}
 	}
@@ -217,7 +219,11 @@ public class MdbStatement implements Statement {
 		destTable = connection.engine.getTable(statement.getTableName());
 		StatementEntry entry = connection.getTransactionLog().new StatementEntry(destTable);
 		destTable.attachEntry(entry);
-		connection.engine.runUpdate(statement);
+		try {
+			connection.engine.runUpdate(statement);
+		} finally {
+			destTable.detachEntry(entry);
+		}
 		if (connection.engine.getRowsProcessed() <= 0) 
 			return;
 		// The flags decide how commit() writes the table. Only modified uses inserts, only locked
@@ -231,7 +237,6 @@ public class MdbStatement implements Statement {
     		entry.closed = true;
 		entry.rewind();
 		connection.getTransactionLog().addStatement(statement.getTableName(), entry);
-		destTable.detachEntry(entry);
 		// In auto-commit mode every DML statement is written to disk at once.
 		if (connection.getAutoCommit()) 
 			connection.commit();
@@ -239,7 +244,7 @@ public class MdbStatement implements Statement {
     
     
     protected void unsupportedDml(Statement2 statement) throws Exception {
-		connection.driver.createException("Unknown DML command!");
+		throw connection.driver.createException("Unknown DML command!");
     }
     
     
@@ -371,21 +376,23 @@ public class MdbStatement implements Statement {
     }
 
     /**
-     * This is the engine's last row count, so it reflects the last update run by any statement on
-     * this connection.
+     * The row count of this statement's last update; -1 after a query or once getMoreResults has
+     * moved past the only result.
      */
     public int getUpdateCount() throws SQLException {
-        return connection.engine.getRowsProcessed();
+        return updateCount;
     }
 
     public boolean getMoreResults() throws SQLException {
+        resultSet = null;
+        updateCount = -1;
         return false;
     }
 
     public void setFetchDirection(int param) throws SQLException {}
 
     public int getFetchDirection() throws SQLException {
-        return java.sql.ResultSet.FETCH_REVERSE;
+        return java.sql.ResultSet.FETCH_FORWARD;
     }
 
     public void setFetchSize(int param) throws SQLException {}
@@ -475,7 +482,7 @@ public class MdbStatement implements Statement {
 	}
 
 	public boolean getMoreResults(int current) throws SQLException {
-		return false;
+		return getMoreResults();
 	}
     
     

@@ -136,6 +136,8 @@ public class SwapFile extends AbstractSwap
 
     public AbstractSwap copyTo(String fileName) throws Exception
     {
+        // Buffered rows reach the file first, so the copy holds every row added.
+        flush();
         FileUtils.copyFile( new File(this.fileName), new File(fileName), bufferSize );
         
         // Append mode keeps the rows just copied; false would truncate the copy.

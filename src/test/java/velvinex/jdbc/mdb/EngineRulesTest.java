@@ -32,6 +32,15 @@ public class EngineRulesTest {
   }
 
   @Test
+  public void memoTextComparesAsTheOtherSidesNumber() throws Exception {
+    Connection c = MdbFiles.connect(MdbFiles.empty(folder));
+    c.createStatement().executeUpdate("CREATE TABLE N (I INTEGER, D DOUBLE, N NUMERIC(10, 2), M MEMO)");
+    c.createStatement().executeUpdate("INSERT INTO N VALUES (12, 12, 12, '12')");
+    assertEquals(Arrays.asList("12"), rows(c, "SELECT I FROM N WHERE I = M AND D = M AND N = M AND 5000000000 > M"));
+    c.close();
+  }
+
+  @Test
   public void mistakesAreReportedAndChangeNothing() throws Exception {
     File file = MdbFiles.shop(folder);
     Connection c = MdbFiles.connect(file);

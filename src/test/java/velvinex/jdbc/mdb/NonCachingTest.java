@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 import velvinex.database.ColumnDescriptor;
 import velvinex.database.SimpleColumnDescriptor;
+import velvinex.utils.swap.AbstractSwap;
 import velvinex.utils.swap.SwapConfig;
 import velvinex.utils.swap.SwapFile;
 
@@ -69,6 +70,7 @@ public class NonCachingTest {
     assertTrue(expected.get(3), expected.get(3).endsWith("[1|3|4, 3|2|4]"));
     Connection c = MdbFiles.connect(file, props("caching", "false"));
     ResultSet rs = c.createStatement().executeQuery("SELECT NAME FROM Customers WHERE ID > 1");
+    assertEquals(ResultSet.TYPE_FORWARD_ONLY, rs.getType());
     assertTrue(rs.next());
     assertEquals("Boris", rs.getString(1));
     for (int i = 0; i < 3; i++) {
@@ -133,8 +135,12 @@ public class NonCachingTest {
     for (int id = 101; id <= 250; id++) {
       swap.addRow(new Object[] {id, name(id), v(id)});
     }
+    File copy = new File(folder.getRoot(), "copy.swp");
+    AbstractSwap copied = swap.copyTo(copy.getPath());
     swap.flush();
     assertArrayEquals(Files.readAllBytes(reference.toPath()), Files.readAllBytes(swaps[0].toPath()));
+    assertArrayEquals(Files.readAllBytes(reference.toPath()), Files.readAllBytes(copy.toPath()));
+    copied.close();
     swap.close();
 
     Statement s = c.createStatement();

@@ -57,6 +57,7 @@ public class SelectTest {
     check("SELECT CITY, NAME FROM Customers ORDER BY 1, 2 DESC", "Bergen|Dmitri", "Oslo|Carla", "Oslo|Anna", "Riga|Boris");
     check("SELECT CITY, NAME FROM Customers ORDER BY CITY DESC, NAME", "Riga|Boris", "Oslo|Anna", "Oslo|Carla", "Bergen|Dmitri");
     check("SELECT NAME FROM Customers ORDER BY RATING DESC", "Anna", "Carla", "Boris", "Dmitri");
+    check("SELECT NAME, NULL FROM Customers ORDER BY 2, 1", "Anna|null", "Boris|null", "Carla|null", "Dmitri|null");
     check("SELECT DISTINCT CITY FROM Customers ORDER BY CITY", "Bergen", "Oslo", "Riga");
     check("SELECT ID FROM Customers ORDER BY ID LIMIT 2 OFFSET 1", "2", "3");
     check("SELECT ID FROM Customers WHERE ID = 4 FOR UPDATE", "4");
@@ -85,6 +86,7 @@ public class SelectTest {
     check("SELECT NAME FROM Customers WHERE ID = 1 OR ID = 2 AND CITY = 'Oslo'", "Anna");
     check("SELECT NAME FROM Customers WHERE NAME LIKE '%r%'", "Boris", "Carla", "Dmitri");
     check("SELECT NAME FROM Customers WHERE NAME NOT LIKE '%r%'", "Anna");
+    check("SELECT NAME FROM Customers WHERE NAME LIKE 'B_r%' OR NAME LIKE 'C-rla'", "Boris");
     check("SELECT NAME FROM Customers WHERE ID IN (1, 3)", "Anna", "Carla");
     check("SELECT NAME FROM Customers WHERE ID NOT IN (1, 3)", "Boris", "Dmitri");
   }
@@ -125,6 +127,10 @@ public class SelectTest {
     Statement s = c.createStatement();
     assertTrue(s.execute("SELECT NAME FROM Customers WHERE ID = 2"));
     assertEquals(Arrays.asList("Boris"), rows(s.getResultSet()));
+    assertFalse(s.execute("UPDATE Customers SET CITY = CITY WHERE ID = 2"));
+    assertEquals(1, s.getUpdateCount());
+    assertFalse(s.getMoreResults());
+    assertEquals(-1, s.getUpdateCount());
     try {
       s.execute("SELECT * FROM Nowhere");
       fail();

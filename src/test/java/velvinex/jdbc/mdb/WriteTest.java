@@ -131,6 +131,18 @@ public class WriteTest {
     assertEquals(list("Ann", "Carla", "Dmitri", "Finn"), rows(c, "SELECT NAME FROM Customers"));
     assertEquals(6, rows(c, "SELECT ID FROM Orders").size());
     assertEquals(6, fileRows(file, "Orders", "ID").size());
+
+    s.executeUpdate("INSERT INTO Customers (ID, NAME) VALUES (7, 'Gus')");
+    s.executeUpdate("INSERT INTO Orders (ID, AMOUNT) VALUES (30, 100000000000000000000.5)");
+    try {
+      c.commit();
+      fail();
+    } catch (SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("Can't write 'Orders'"));
+    }
+    s.executeUpdate("DROP CACHE Orders");
+    c.commit();
+    assertEquals(list("1", "3", "4", "6", "7"), fileRows(file, "Customers", "ID"));
     c.close();
   }
 
