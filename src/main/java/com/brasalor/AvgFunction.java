@@ -101,7 +101,7 @@ class AvgFunction extends Expression
 
         // The average is recomputed on every row, so the last call returns the aggregate over all
         // rows seen.
-        Variant avg = Variant.calculate(sum, new Variant(count), 5);
+        Variant avg = Variant.calculate(sum, new Variant((double) count), 5);
 
         // A right operand is combined with the average, not with the row value.
         if (right != null)

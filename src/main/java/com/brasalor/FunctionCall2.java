@@ -42,10 +42,16 @@ public class FunctionCall2 extends Statement2 {
    */
   public Set getReferencedTables() {
     // Dependencies are the function's own table plus every table read by subqueries inside the
-    // group conditions. Each group must be a CompositeCondition, and each KIND_GROUP node must be
-    // a SubqueryExpression, or the casts throw.
+    // assigned values and the group conditions. Each group must be a CompositeCondition, and each
+    // KIND_GROUP node must be a SubqueryExpression, or the casts throw.
     Set deps = new HashSet();
     deps.add(getTableName());
+    for (int i = 0; arguments != null && i < arguments.size(); i++) {
+      Vector vSubQueries = ((ColumnAssignment) arguments.get(i)).getExpression().getArgs(Expression.KIND_GROUP);
+      for (int j = 0; j < vSubQueries.size(); j++) {
+        deps.addAll(((SubqueryExpression) vSubQueries.get(j)).getQuery().getReferencedTables());
+      }
+    }
     if (groups != null)
     for (int i = 0; i < groups.size(); i++) {
       CompositeCondition cnd = (CompositeCondition) groups.get(i);

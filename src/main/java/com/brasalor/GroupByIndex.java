@@ -119,12 +119,14 @@ public class GroupByIndex {
 		}else{
 			for (int i = 0; i < groups.size(); i++) {
 				Vector key = (Vector) groups.get(i);
-				// The first group's projection becomes the result table; the others are appended
-				// in first-seen order.
+				// Each group gives one row. The first group's projection becomes the result table;
+				// the others are appended in first-seen order.
+				Table part=getGroup(key).project(values);
+				part.limitRows(1);
 				if(i==0){
-					result=getGroup(key).project(values);
+					result=part;
 				}else{
-					result.append(getGroup(key).project(values), null);
+					result.append(part, null);
 				}
 			}
 		}
@@ -181,6 +183,7 @@ public class GroupByIndex {
 		if (!hasGroup(key)) {
 			groups.add(key);
 			t = new Table(this.source.getColumns());
+			t.setDatabase(this.source.getDatabase());
 			t.addRecord(record);
 			groupMap.put(key, t);
 		} else {

@@ -71,6 +71,7 @@ public class HashIndex implements RowListener{
       if(!rowsByKey.containsKey(key))
       {
          t=new Table(table.getColumns(),0);
+         t.setDatabase(table.getDatabase());
          // In compat mode the record itself is stored; otherwise the result of copyRow is stored.
          if(Database.isCompatMode())
             t.addRecord(record);
@@ -105,7 +106,10 @@ public class HashIndex implements RowListener{
       Table t=(Table)rowsByKey.get(key);
       // A missing key gives a new empty table with the indexed table's columns, never null.
       if(t==null)
-         return new Table(table.getColumns(),0);
+      {
+         t=new Table(table.getColumns(),0);
+         t.setDatabase(table.getDatabase());
+      }
       return t;
    }
 

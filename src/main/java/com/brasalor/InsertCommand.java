@@ -42,6 +42,20 @@ public class InsertCommand extends Statement2 {
         return tableName;
     }
 
+    /**
+     * The target table plus every table read by subqueries in the values.
+     */
+    public java.util.Set getReferencedTables() {
+        java.util.Set tabs = super.getReferencedTables();
+        for (int i = 0; i < values.size(); i++) {
+            Vector vector = ((Expression) values.get(i)).getArgs(Expression.KIND_GROUP);
+            for (int j = 0; j < vector.size(); j++) {
+                tabs.addAll(((SubqueryExpression) vector.get(j)).getQuery().getReferencedTables());
+            }
+        }
+        return tabs;
+    }
+
     public Vector getValues() {
         return values;
     }

@@ -29,8 +29,8 @@ class LikeExpression extends CompositeCondition {
 		// A null value gives null (unknown) for both LIKE and NOT LIKE.
 		if (eval.isNull())
 			return null;
-		// Only Variant type 0 is accepted; any other type is an error.
-		if (eval.getType() != 0)
+		// Only text is accepted: Variant type 0, or memo text; any other type is an error.
+		if (eval.getType() != 0 && !(eval.getValue() instanceof velvinex.database.value.StringValue))
 			throw new SqlEngineException(
 					"The Like clause can be applied only for the string values");
 		boolean m1 = velvinex.utils.PatternMatcher.matches(eval.getString().toUpperCase(), this.pattern, '%', '_');

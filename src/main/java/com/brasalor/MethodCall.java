@@ -122,11 +122,8 @@ class MethodCall extends Expression {
 				throw new SqlEngineException("Exception in the method '"
 						+ this.methodName + "'. Error was: " + e.getMessage());
 			}
-			// A null return leaves val null, so without a right operand the caller gets Java null
-			// rather than a Variant.
-			if (ret != null) {
-				val = new Variant(ret);
-			}
+			// A null return gives a null Variant of the method's declared return type.
+			val = ret != null ? new Variant(ret) : new Variant(field.getReturnType());
 		} else {
 			// A null target skips the call and yields a Variant built from the method's declared
 			// return type.

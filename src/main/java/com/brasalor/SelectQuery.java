@@ -154,10 +154,19 @@ public class SelectQuery
             // projecting. Those keys are remembered in residue.
             ColumnList sortKeys = orderBy.except(schema.selectExisting(orderBy));
 
+            // When the source holds every key, it is sorted by all of them, so the keys keep their
+            // order of precedence.
+            if ((sortKeys.size() > 0) && (table.getColumns().selectExisting(orderBy).size() == orderBy.size()))
+            {
+                sortKeys = orderBy;
+            }
+
             if (sortKeys.size() > 0)
             {
                 // Sorting changes the table, so a shared table is cloned and any other is detached
-                // first.
+                // first. A detached table sorted in place still holds its source's rows.
+                RowSet unsorted = table.getRowSet();
+
                 if (table.isShared())
                 {
                     table = (Table)table.clone();
@@ -169,7 +178,7 @@ public class SelectQuery
 
                 table.setSortColumns(sortKeys);
 
-                srs = table.getRowSet();
+                srs = (table.getRowSet() != unsorted) ? table.getRowSet() : null;
             }
 
             residue = sortKeys;
@@ -412,6 +421,17 @@ public class SelectQuery
         }
 
         tabs.addAll(getSubqueryTables());
+
+        // Subqueries in the select list read tables too.
+        for (int i = 0; (projections != null) && (i < projections.size()); i++)
+        {
+            Vector vector = ((Expression)projections.get(i)).getArgs(14);
+
+            for (int j = 0; j < vector.size(); j++)
+            {
+                tabs.addAll(((SubqueryExpression)vector.get(j)).getQuery().getReferencedTables());
+            }
+        }
 
         return tabs;
     }

@@ -251,24 +251,45 @@ public class Table implements Cloneable {
   // ---- cursor
 
   /**
+   * Counts the scans begun on rows read forward only, which share their cursor.
+   */
+  private static int forwardScans = 0;
+
+  /**
    * Reads the rows in order without moving the cursor, so a subquery may read the same table.
+   * Rows read forward only have one cursor: a scan that finds a later scan began since its last
+   * step reads again up to its own row.
    */
   private class Scan {
     private int index = 0;
     private int size = rowSet.size();
     private boolean random = rowSet.isRandomAccess();
+    private int epoch = 0;
 
     Scan() {
       if (!random) {
         rowSet.resetCursor();
+        epoch = ++forwardScans;
+      }
+    }
+
+    private void resume() {
+      if (!random && epoch != forwardScans) {
+        rowSet.resetCursor();
+        for (int i = 0; i < index && rowSet.hasNext(); i++) {
+          rowSet.next();
+        }
+        epoch = ++forwardScans;
       }
     }
 
     boolean hasNext() {
+      resume();
       return random ? index < size : rowSet.hasNext();
     }
 
     Record next() {
+      resume();
       index++;
       return new Record(columns, random ? rowSet.getRow(index - 1) : rowSet.next());
     }

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import velvinex.database.value.StringValue;
 import velvinex.utils.DateParser;
 
 /**
@@ -1316,11 +1317,25 @@ public class Variant {
         return false;
     }
     
+    // The numeric types from narrow to wide: Integer, Long, Float, Double, BigDecimal; 0 for the
+    // others.
+    private static int numericRank(int type) {
+        switch (type) {
+            case 2: return 1;
+            case 4: return 2;
+            case 1: return 3;
+            case 5: return 4;
+            case 7: return 5;
+            default: return 0;
+        }
+    }
+
     // Compare the values of this and value. "value" is first converted
     // to the type of this
     int compareValues(Variant value) throws Exception {
         // The argument, not this Variant, is converted to this type and keeps that type after the
-        // call. So the left side decides how two values are compared.
+        // call. So the left side decides how two values are compared, unless the other side is a
+        // wider number or a date against text: then a copy of this side takes the other's type.
         int value_type = this.getType();
         int ret=0;
         if (value_type != value.getType()) {
@@ -1329,6 +1344,14 @@ public class Variant {
             // equal to FALSE.
             if (this.value_class==Boolean.class) {
                 value.convertToBoolean();
+            }else if ((numericRank(value_type) > 0 && numericRank(value.getType()) > numericRank(value_type))
+                    || (value_type == 0 && value.getType() == 3)) {
+                Variant wider = (Variant) this.clone();
+                wider.convertTo(value.getType());
+                return wider.compareValues(value);
+            }else if (this.value instanceof StringValue) {
+                // Memo text compares as text.
+                value.convertToString();
             }else{
              value.convertTo(value_type);
             }

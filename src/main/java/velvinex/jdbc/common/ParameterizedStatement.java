@@ -80,13 +80,19 @@ public class ParameterizedStatement implements PreparedStatement {
   String sqlTemp = new String(sql);
 
   // Example: "a=? and b=?" becomes "a={@p0} and b={@p1}" with parameterCount 2. Text with no '?'
-  // is copied unchanged and the count stays 0.
+  // is copied unchanged and the count stays 0, and so is a '?' inside a quoted string, after an
+  // odd number of quotes.
   while ((pos = sqlTemp.indexOf("?", 0)) != -1)
   {
   sqlBuffer.append(sqlTemp.substring(0, pos));
-  sqlBuffer.append("{@p" + parameterCount + "}");
-
   sqlTemp = sqlTemp.substring(pos + 1, sqlTemp.length());
+  int quotes = sqlBuffer.length() - sqlBuffer.toString().replace("'", "").length();
+  if (quotes % 2 == 1)
+  {
+  sqlBuffer.append("?");
+  continue;
+  }
+  sqlBuffer.append("{@p" + parameterCount + "}");
   ++parameterCount;
   }
 

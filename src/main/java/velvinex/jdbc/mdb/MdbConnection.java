@@ -305,12 +305,13 @@ public class MdbConnection implements Connection {
 
     /**
      * Switching auto-commit off is refused without transaction support, and in the non-caching
-     * read-only submode.
+     * read-only submode. Switching it back on commits the open transaction.
      */
     public void setAutoCommit(boolean value) throws SQLException {
         checkNotClosed();
         if(!getMetaData().supportsTransactions() && !value)  throw driver.createException("The driver doesn't support transactions");
         if(!value && !caching && subMode)  throw new SQLException("This submode of the driver doesn't support transaction operations");
+        if(value && !this.autoCommit)  commit();
         this.autoCommit = value;
     }
 

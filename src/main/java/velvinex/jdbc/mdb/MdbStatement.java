@@ -236,10 +236,18 @@ public class MdbStatement implements Statement {
     	else if (statement instanceof InsertStatement)
     		entry.closed = true;
 		entry.rewind();
-		connection.getTransactionLog().addStatement(statement.getTableName(), entry);
-		// In auto-commit mode every DML statement is written to disk at once.
-		if (connection.getAutoCommit()) 
-			connection.commit();
+		// Logged under the cached table's own name, however the statement spelled it.
+		connection.getTransactionLog().addStatement(destTable.getName(), entry);
+		// In auto-commit mode every DML statement is written to disk at once; a change that can't
+		// be written is dropped from the cache too.
+		if (connection.getAutoCommit()) {
+			try {
+				connection.commit();
+			} catch (SQLException e) {
+				connection.rollback();
+				throw e;
+			}
+		}
     }
     
     
@@ -296,7 +304,7 @@ public class MdbStatement implements Statement {
     	if (table != null) {
     		table.flush();
     		connection.engine.dropTable(sql.getTableName());
-    		connection.getTransactionLog().removeStatement(sql.getTableName());
+    		connection.getTransactionLog().removeStatement(table.getName());
     	} else
         	throw new SQLException("The table '" + sql.getTableName() + "' doesn't exist in the cache");
     }
@@ -461,13 +469,21 @@ public class MdbStatement implements Statement {
             }
             result[i] = res;
         }
+        batch.clear();
         
-        // commit transaction
+        // commit transaction; what can't be written is dropped from the cache, and auto-commit
+        // comes back either way
         if (connection.getMetaData().supportsTransactions() && tp 
         		&& (connection.caching || !connection.caching && !connection.subMode) 
         		) {
-        	connection.commit();
-        	connection.setAutoCommit(true);
+        	try {
+        		connection.commit();
+        	} catch (SQLException e) {
+        		connection.rollback();
+        		throw e;
+        	} finally {
+        		connection.setAutoCommit(true);
+        	}
         }
         
         // The exception carries the full result array, including the counts of entries that

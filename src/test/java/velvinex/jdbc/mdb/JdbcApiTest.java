@@ -34,7 +34,7 @@ public class JdbcApiTest {
 
   public static class Half {
     public Integer evaluate(Integer x) {
-      return Integer.valueOf(x.intValue() / 2);
+      return x == null ? null : Integer.valueOf(x.intValue() / 2);
     }
   }
 
@@ -89,6 +89,9 @@ public class JdbcApiTest {
     query.setString(2, "x");
     assertTrue(query.execute());
     assertEquals(Arrays.asList("seven"), rows(query.getResultSet()));
+    PreparedStatement literal = c.prepareStatement("SELECT S FROM P WHERE S <> 'why?' AND I = ?");
+    literal.setInt(1, 7);
+    assertEquals(Arrays.asList("seven"), rows(literal.executeQuery()));
     PreparedStatement update = c.prepareStatement("UPDATE P SET S = ? WHERE I = ?");
     update.setString(1, "uno");
     update.setInt(2, 1);
@@ -208,6 +211,8 @@ public class JdbcApiTest {
     }
     Connection c = MdbFiles.connect(MdbFiles.shop(folder));
     assertEquals(Arrays.asList("Boris|1"), rows(c, "SELECT NAME, half(ID) FROM Customers WHERE half(ID) = 1 AND ID < 3"));
+    assertEquals(Arrays.asList("Anna", "Carla"),
+        rows(c, "SELECT c.NAME FROM Customers c LEFT JOIN Orders o ON c.ID = o.CUSTID WHERE half(o.QTY) = 1 ORDER BY c.NAME"));
     Statement s = c.createStatement();
     ResultSet keys = s.getGeneratedKeys();
     assertEquals("GENERATED_KEY", keys.getMetaData().getColumnName(1));

@@ -43,6 +43,7 @@ public class NonCachingTest {
       "SELECT CITY, NAME FROM Customers ORDER BY CITY DESC, NAME",
       "SELECT CUSTID, COUNT(*), SUM(QTY) FROM Orders GROUP BY CUSTID HAVING COUNT(*) > 1 ORDER BY CUSTID",
       "SELECT COUNT(*), MAX(AMOUNT) FROM Orders",
+      "SELECT NAME FROM Customers WHERE RATING > (SELECT AVG(RATING) FROM Customers)",
       "SELECT c.NAME, o.ID FROM Customers c INNER JOIN Orders o ON c.ID = o.CUSTID WHERE o.AMOUNT > 10 ORDER BY o.ID"};
 
   private static List<String> all(Connection c, String... queries) throws Exception {

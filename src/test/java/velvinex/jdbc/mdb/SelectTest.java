@@ -57,6 +57,7 @@ public class SelectTest {
     check("SELECT CITY, NAME FROM Customers ORDER BY 1, 2 DESC", "Bergen|Dmitri", "Oslo|Carla", "Oslo|Anna", "Riga|Boris");
     check("SELECT CITY, NAME FROM Customers ORDER BY CITY DESC, NAME", "Riga|Boris", "Oslo|Anna", "Oslo|Carla", "Bergen|Dmitri");
     check("SELECT NAME FROM Customers ORDER BY RATING DESC", "Anna", "Carla", "Boris", "Dmitri");
+    check("SELECT NAME FROM Customers ORDER BY CITY, NAME", "Dmitri", "Anna", "Carla", "Boris");
     check("SELECT NAME, NULL FROM Customers ORDER BY 2, 1", "Anna|null", "Boris|null", "Carla|null", "Dmitri|null");
     check("SELECT DISTINCT CITY FROM Customers ORDER BY CITY", "Bergen", "Oslo", "Riga");
     check("SELECT ID FROM Customers ORDER BY ID LIMIT 2 OFFSET 1", "2", "3");
@@ -87,6 +88,8 @@ public class SelectTest {
     check("SELECT NAME FROM Customers WHERE NAME LIKE '%r%'", "Boris", "Carla", "Dmitri");
     check("SELECT NAME FROM Customers WHERE NAME NOT LIKE '%r%'", "Anna");
     check("SELECT NAME FROM Customers WHERE NAME LIKE 'B_r%' OR NAME LIKE 'C-rla'", "Boris");
+    check("SELECT NAME FROM Customers WHERE NOTES = 'pays late' OR NOTES LIKE 'no%'", "Boris", "Dmitri");
+    check("SELECT ID FROM Orders WHERE QTY < 1.5", "11", "13", "15", "16");
     check("SELECT NAME FROM Customers WHERE ID IN (1, 3)", "Anna", "Carla");
     check("SELECT NAME FROM Customers WHERE ID NOT IN (1, 3)", "Boris", "Dmitri");
   }
@@ -110,11 +113,15 @@ public class SelectTest {
     check("SELECT SUM(QTY), AVG(AMOUNT), MIN(AMOUNT), MAX(AMOUNT) FROM Orders WHERE CUSTID = 3", "4|27.625|15.25|40.0");
     check("SELECT CUSTID, COUNT(*), SUM(QTY) FROM Orders GROUP BY CUSTID ORDER BY CUSTID", "1|3|4", "2|1|5", "3|2|4", "9|1|1");
     check("SELECT CUSTID, COUNT(*) AS N FROM Orders GROUP BY CUSTID HAVING COUNT(*) > 1 ORDER BY CUSTID", "1|3", "3|2");
+    check("SELECT CUSTID FROM Orders GROUP BY CUSTID HAVING SUM(QTY) > (SELECT MIN(QTY) + 2 FROM Orders) ORDER BY CUSTID",
+        "1", "2", "3");
+    check("SELECT AVG(QTY) FROM Orders WHERE CUSTID = 1", String.valueOf(4.0 / 3));
     assertTrue(error(c, "SELECT CUSTID, QTY FROM Orders GROUP BY CUSTID").contains("is invalid in the select list"));
   }
 
   @Test
   public void unionsAndSubqueries() throws Exception {
+    check("SELECT NAME, (SELECT COUNT(*) FROM Orders) FROM Customers WHERE ID = 1", "Anna|7");
     check("SELECT CITY FROM Customers UNION SELECT NAME FROM Customers WHERE ID = 1", "Oslo", "Riga", "Bergen", "Anna");
     check("SELECT CITY FROM Customers UNION ALL SELECT NAME FROM Customers WHERE ID = 1", "Oslo", "Riga", "Oslo", "Bergen", "Anna");
     check("SELECT s.NAME FROM (SELECT NAME, CITY FROM Customers WHERE CITY = 'Oslo') s ORDER BY s.NAME DESC", "Carla", "Anna");

@@ -15,9 +15,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import com.healthmarketscience.jackcess.ColumnBuilder;
 import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.Row;
+import com.healthmarketscience.jackcess.TableBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,7 +145,35 @@ public class WriteTest {
     s.executeUpdate("DROP CACHE Orders");
     c.commit();
     assertEquals(list("1", "3", "4", "6", "7"), fileRows(file, "Customers", "ID"));
+
+    s.executeUpdate("DELETE FROM customers WHERE ID = 1");
+    s.executeUpdate("UPDATE Customers SET NAME = 'X' WHERE ID = 4");
+    c.setAutoCommit(true);
+    assertEquals(list("3|Carla", "4|X", "6|Finn", "7|Gus"), fileRows(file, "Customers", "ID", "NAME"));
+    assertTrue(error(c, "INSERT INTO Orders (ID, AMOUNT) VALUES (31, 100000000000000000000.5)").contains("Can't write 'Orders'"));
+    assertEquals(1, s.executeUpdate("INSERT INTO Orders (ID, CUSTID) VALUES (32, 1)"));
+    assertEquals(list("10", "11", "13", "14", "15", "16", "32"), rows(c, "SELECT ID FROM Orders"));
+    assertEquals(list("10", "11", "13", "14", "15", "16", "32"), fileRows(file, "Orders", "ID"));
     c.close();
+  }
+
+  @Test
+  public void autoNumbersAndSubqueriesInChanges() throws Exception {
+    File file = MdbFiles.empty(folder);
+    Database db = MdbFiles.open(file);
+    new TableBuilder("People").addColumn(new ColumnBuilder("ID", DataType.LONG).setAutoNumber(true))
+        .addColumn(new ColumnBuilder("NAME", DataType.TEXT)).addColumn(new ColumnBuilder("BOSS", DataType.LONG)).toTable(db);
+    new TableBuilder("Bosses").addColumn(new ColumnBuilder("ID", DataType.LONG)).toTable(db).addRow(7);
+    db.close();
+    Connection c = MdbFiles.connect(file);
+    assertEquals(1, c.createStatement().executeUpdate("INSERT INTO People (NAME, BOSS) VALUES ('Ida', (SELECT MAX(ID) FROM Bosses))"));
+    c.close();
+    c = MdbFiles.connect(file);
+    assertEquals(1, c.createStatement().executeUpdate("UPDATE People SET BOSS = (SELECT MAX(ID) + 1 FROM Bosses)"));
+    c.createStatement().executeUpdate("INSERT INTO People (NAME) VALUES ('Jon')");
+    assertEquals(list("1|Ida|8", "2|Jon|null"), rows(c, "SELECT ID, NAME, BOSS FROM People"));
+    c.close();
+    assertEquals(list("1|Ida|8", "2|Jon|null"), fileRows(file, "People", "ID", "NAME", "BOSS"));
   }
 
   @Test
@@ -164,6 +194,15 @@ public class WriteTest {
     }
     assertTrue(c.getAutoCommit());
     assertEquals("20|9", fileRows(file, "Orders", "ID", "QTY").get(7));
+    s.addBatch("INSERT INTO Orders (ID, AMOUNT) VALUES (21, 100000000000000000000.5)");
+    try {
+      s.executeBatch();
+      fail();
+    } catch (SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("Can't write 'Orders'"));
+    }
+    assertTrue(c.getAutoCommit());
+    assertEquals(8, fileRows(file, "Orders", "ID").size());
     c.close();
   }
 
@@ -190,6 +229,8 @@ public class WriteTest {
     Statement s = c.createStatement();
     s.executeUpdate("CREATE INDEX byCity ON Customers (CITY)");
     assertEquals(list("Anna", "Carla"), rows(c, "SELECT NAME FROM byCity('Oslo') ORDER BY NAME"));
+    assertEquals(list("Carla", "Anna"), rows(c, "SELECT NAME FROM byCity('Oslo') ORDER BY RATING"));
+    assertEquals(list("Anna", "Carla"), rows(c, "SELECT NAME FROM byCity('Oslo') WHERE RATING > (SELECT MIN(RATING) FROM Customers) ORDER BY NAME"));
     s.executeUpdate("INSERT INTO Customers (ID, NAME, CITY) VALUES (5, 'Eva', 'Oslo')");
     s.executeUpdate("UPDATE Customers SET CITY = 'Oslo' WHERE ID = 2");
     s.executeUpdate("DELETE FROM Customers WHERE ID = 1");

@@ -417,6 +417,12 @@ public class MdbDatabase implements FileDatabase {
                 row[columns.size()] = ColumnImpl.RETURN_ROW_ID;
                 table.addRow(row);
                 rows.add(row[columns.size()]);
+                // Jackcess puts the AutoNumber values it makes into the row: the cached row takes them
+                List values = changes.getChange().getRecord().getValues();
+                for (int i = 0; i < columns.size() && i < values.size(); i++) {
+                    if (((com.healthmarketscience.jackcess.Column) columns.get(i)).isAutoNumber())
+                        values.set(i, row[i]);
+                }
             }
         }
 
