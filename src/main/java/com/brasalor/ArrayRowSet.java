@@ -105,9 +105,11 @@ public class ArrayRowSet implements RowSet {
 		rows = replacement;
 	}
 	/**
-	 * Sorts the rows in place with the given comparator.
+	 * Drops the rows marked as deleted, whose marks are positions, then sorts the rest in place
+	 * with the given comparator.
 	 */
 	public RowSet sort(Comparator comp) throws Exception {
+		purgeDeleted();
 		Collections.sort(rows, comp);
 		return this;
 	}

@@ -31,7 +31,7 @@ public interface RowSet {
 	 */
 	public int size();
 	/**
-	 * In ArrayRowSet a marked row stays in the set until purgeDeleted() drops all marked rows.
+	 * In ArrayRowSet a marked row stays in the set until purgeDeleted() or sort() drops all marked rows.
 	 */
 	public void markDeleted(int index);
 	public void purgeDeleted();

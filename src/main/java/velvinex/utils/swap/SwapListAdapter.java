@@ -80,6 +80,7 @@ public class SwapListAdapter implements RowSet
 
     public RowSet sort( Comparator comparator ) throws Exception
     {
+        purgeDeleted();
         RowSet newDS = RowSetSorter.sort( this, store.getStructure(), SwapTypes.SORTING_SWAP, SwapTypes.RESULT_SWAP, comparator );
         // The sorter reads rows through this adapter, so the store may be cleared only after sort
         // returns. Afterwards this adapter is empty and only the returned set holds the rows.
