@@ -97,7 +97,7 @@ class SqlParser {
         columns = nameList();
       }
       if (isWord("SELECT")) {
-        return new UpdateStatement(columns, union(), table);
+        return new InsertSelectStatement(columns, union(), table);
       }
       expectWord("VALUES");
       expectSymbol("(");
@@ -117,12 +117,12 @@ class SqlParser {
         expectSymbol("=");
         assignments.add(new ColumnAssignment(column, expression()));
       } while (acceptSymbol(","));
-      return new FunctionCall2(assignments, where(), table);
+      return new UpdateCommand(assignments, where(), table);
     }
     if (acceptWord("DELETE")) {
       expectWord("FROM");
       String table = identifier("a table name");
-      return new InsertStatement(where(), table);
+      return new DeleteStatement(where(), table);
     }
     if (acceptWord("CREATE")) {
       if (acceptWord("TABLE")) {
@@ -140,17 +140,17 @@ class SqlParser {
       expectWord("ON");
       String table = identifier("a table name");
       expectSymbol("(");
-      return new DeleteCommand(index, table, nameList());
+      return new CreateIndexCommand(index, table, nameList());
     }
     if (acceptWord("DROP")) {
       if (acceptWord("TABLE")) {
         return new DropTableCommand(identifier("a table name"));
       }
       if (acceptWord("CACHE")) {
-        return new DropTableStatement(identifier("a table name"));
+        return new DropCacheStatement(identifier("a table name"));
       }
       expectWord("INDEX");
-      return new TruncateCommand(identifier("an index name"));
+      return new DropIndexCommand(identifier("an index name"));
     }
     if (isWord("SELECT")) {
       throw error("A SELECT query is not an update statement");

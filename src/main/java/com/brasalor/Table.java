@@ -810,7 +810,7 @@ public class Table implements Cloneable {
   /**
    * INSERT ... SELECT: a row for each row of the source, its values in the listed columns.
    */
-  public int update(Columns target, Table source) throws Exception {
+  public int insertRows(Columns target, Table source) throws Exception {
     if (target.getColumnCount() != source.columns.getColumnCount()) {
       throw new SqlEngineException("The number of values must match the number of columns");
     }
@@ -826,15 +826,15 @@ public class Table implements Cloneable {
     return count;
   }
 
-  public int updateAll(Table source) throws Exception {
-    return update(columns, source);
+  public int insertRows(Table source) throws Exception {
+    return insertRows(columns, source);
   }
 
   /**
    * UPDATE: sets the assigned columns, from expressions of the old row, in every row for which
    * the conditions hold, and returns the updated rows.
    */
-  public Table applyFunction(Vector assignments, Vector conditions) throws Exception {
+  public Table update(Vector assignments, Vector conditions) throws Exception {
     Table result = derive(columns);
     reset(conditions);
     for (int i = 0; i < rowSet.size(); i++) {
@@ -859,7 +859,7 @@ public class Table implements Cloneable {
    * DELETE: removes the rows for which the conditions hold and returns their number. Each
    * deletion is reported at the position the row has once the earlier ones are gone.
    */
-  public int insert(Vector conditions) throws Exception {
+  public int delete(Vector conditions) throws Exception {
     Vector deleted = new Vector();
     Vector indexes = new Vector();
     reset(conditions);

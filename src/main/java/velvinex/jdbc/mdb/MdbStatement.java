@@ -3,18 +3,18 @@ package velvinex.jdbc.mdb;
 import com.brasalor.DropTableCommand;
 import com.brasalor.InsertCommand;
 import com.brasalor.Database;
-import com.brasalor.DeleteCommand;
-import com.brasalor.DropTableStatement;
+import com.brasalor.CreateIndexCommand;
+import com.brasalor.DropCacheStatement;
 import com.brasalor.Table;
 import com.brasalor.SelectQuery;
 import com.brasalor.CreateTableStatement;
-import com.brasalor.InsertStatement;
+import com.brasalor.DeleteStatement;
 import com.brasalor.Statement2;
 import com.brasalor.Columns;
-import com.brasalor.FunctionCall2;
+import com.brasalor.UpdateCommand;
 import com.brasalor.Column;
-import com.brasalor.TruncateCommand;
-import com.brasalor.UpdateStatement;
+import com.brasalor.DropIndexCommand;
+import com.brasalor.InsertSelectStatement;
 
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
@@ -167,7 +167,7 @@ public class MdbStatement implements Statement {
 		// DROP CACHE statements only evict the table from the cache and return 0. This happens
 		// before the read-only check, so it also works on a read-only driver.
 		try {
-			if (statement instanceof DropTableStatement) {
+			if (statement instanceof DropCacheStatement) {
 				dropTable(statement);
 				return updateCount = 0;
 			}		
@@ -186,13 +186,13 @@ public class MdbStatement implements Statement {
 			try {
 				if (statement instanceof DropTableCommand)
 					runSafely(statement);
-				else if (statement instanceof TruncateCommand)
+				else if (statement instanceof DropIndexCommand)
 					runCommand(statement);
 				else if (statement instanceof CreateTableStatement)
 					writeTable(statement);
-				else if (statement instanceof DeleteCommand)
+				else if (statement instanceof CreateIndexCommand)
 					runTransactional(statement);
-				else if (statement instanceof InsertCommand || statement instanceof UpdateStatement || statement instanceof FunctionCall2 || statement instanceof InsertStatement)
+				else if (statement instanceof InsertCommand || statement instanceof InsertSelectStatement || statement instanceof UpdateCommand || statement instanceof DeleteStatement)
 					runDml(statement);
 				else 
 					unsupportedDml(statement);
@@ -228,12 +228,12 @@ public class MdbStatement implements Statement {
 			return;
 		// The flags decide how commit() writes the table. Only modified uses inserts, only locked
 		// uses updates, only closed uses deletes, and any other mix replays each change.
-		if (statement instanceof InsertCommand || statement instanceof UpdateStatement) {
+		if (statement instanceof InsertCommand || statement instanceof InsertSelectStatement) {
     		entry.modified = true;
     		entry.count += connection.engine.getRowsProcessed();
-    	} else if (statement instanceof FunctionCall2)
+    	} else if (statement instanceof UpdateCommand)
     		entry.locked = true;
-    	else if (statement instanceof InsertStatement)
+    	else if (statement instanceof DeleteStatement)
     		entry.closed = true;
 		entry.rewind();
 		// Logged under the cached table's own name, however the statement spelled it.

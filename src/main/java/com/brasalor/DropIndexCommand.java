@@ -3,10 +3,10 @@ package com.brasalor;
 /**
  * DROP INDEX: closes the named hash index and forgets it. It runs on the engine alone.
  */
-public class TruncateCommand extends Statement2 {
+public class DropIndexCommand extends Statement2 {
   private String indexName;
 
-  TruncateCommand(String indexName) {
+  DropIndexCommand(String indexName) {
     this.indexName = indexName;
   }
 

@@ -5,35 +5,34 @@ import java.util.Set;
 import java.util.Vector;
 
 /**
- * Statement that sets the result table from a named table's function
- * applied to the given arguments and groups.
+ * UPDATE: sets the assigned columns in the rows of the named table for which
+ * the conditions hold.
  */
-public class FunctionCall2 extends Statement2 {
+public class UpdateCommand extends Statement2 {
   Vector arguments = null;
   Vector groups = null;
-  String functionName = null;
+  String tableName = null;
 
-  FunctionCall2(Vector arguments, Vector groups, String functionName) {
+  UpdateCommand(Vector arguments, Vector groups, String tableName) {
     this.arguments = arguments;
     this.groups = groups;
-    this.functionName = functionName;
+    this.tableName = tableName;
   }
 
   /**
-   * The function is looked up as a table named functionName, and its output becomes the database
-   * result table.
+   * The rows that the update changed become the database result table.
    */
   void execute(Database database) throws Exception {
-    Table tableUdf = database.getTable(functionName);
+    Table table = database.getTable(tableName);
 
     Table result;
-    result = tableUdf.applyFunction(arguments, groups);
+    result = table.update(arguments, groups);
     database.setResultTable(result);
 
   }
 
   public String getTableName() {
-    return this.functionName;
+    return this.tableName;
   }
 
   /**

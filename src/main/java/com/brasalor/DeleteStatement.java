@@ -5,16 +5,16 @@ import java.util.Set;
 import java.util.Vector;
 
 /**
- * Inserts the value expressions into the named table. The row count comes from insert().
+ * Deletes the rows of the named table for which the conditions hold. The row count comes from delete().
  */
-public class InsertStatement extends Statement2
+public class DeleteStatement extends Statement2
 {
-    Vector values = null;
+    Vector conditions = null;
     String tableName = null;
 
-    InsertStatement(Vector values, String tableName)
+    DeleteStatement(Vector conditions, String tableName)
     {
-        this.values = values;
+        this.conditions = conditions;
         this.tableName = tableName;
     }
 
@@ -24,7 +24,7 @@ public class InsertStatement extends Statement2
         if (tab == null) {
             throw new SqlEngineException("Table '" + this.tableName + "' does not exist");
         }
-        database.setRowsProcessed(tab.insert(values));
+        database.setRowsProcessed(tab.delete(conditions));
     }
 
     public String getTableName()
@@ -33,19 +33,19 @@ public class InsertStatement extends Statement2
     }
 
     /**
-     * The target table plus every table read by subqueries in the values, found as node type 14.
-     * Each value must be a CompositeCondition.
+     * The target table plus every table read by subqueries in the conditions.
+     * Each condition must be a CompositeCondition.
      */
     public Set getReferencedTables()
     {
         HashSet tabs = new HashSet();
         tabs.add(getTableName());
 
-        if (values != null)
+        if (conditions != null)
         {
-            for (int i = 0; i < values.size(); i++)
+            for (int i = 0; i < conditions.size(); i++)
             {
-                Vector vector = ((CompositeCondition)values.get(i)).collectNodes(14);
+                Vector vector = ((CompositeCondition)conditions.get(i)).collectNodes(Expression.KIND_GROUP);
 
                 for (int j = 0; j < vector.size(); j++)
                 {

@@ -1,40 +1,40 @@
 /*
- * Describes a delete on one table. execute checks that the table exists, registers a HashIndex
- * built from the table and the where columns under the alias, and reports zero rows processed.
+ * CREATE INDEX on one table. execute checks that the table exists, registers a HashIndex
+ * built from the table and the columns under the index name, and reports zero rows processed.
  */
 package com.brasalor;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class DeleteCommand extends Statement2 {
+public class CreateIndexCommand extends Statement2 {
     private Columns where  = null;
-    private String alias    = null;  // alias the table is registered under
+    private String indexName    = null;  // name the index is registered under
     private String tableName  = null;
     /**
-     * @param alias the alias name associated with the table
+     * @param indexName the name of the index on the table
      * @param tableName the name of the referenced table
      * @param where the columns passed to the hash index
      */
-    public DeleteCommand(String alias, String tableName, Columns where) {
+    public CreateIndexCommand(String indexName, String tableName, Columns where) {
         this.where = where;
-        this.alias = alias;
+        this.indexName = indexName;
         this.tableName      = tableName;
     }
 
     /**
-     * Returns the alias name associated with this statement.
-     * @return the alias name
+     * Returns the index name associated with this statement.
+     * @return the index name
      */
     public String getTableName() {
-        return alias;
+        return indexName;
     }
 
     /**
     * Returns the names of the tables referenced by this command.
     */
     public Set getReferencedTables() {
-        // The set always holds the real table name, never the alias that getTableName returns.
+        // The set always holds the real table name, never the index name that getTableName returns.
         HashSet set = new HashSet();
 		set.add(tableName);
         return set;
@@ -46,7 +46,7 @@ public class DeleteCommand extends Statement2 {
         if (targetTable == null) {
             throw new SqlEngineException("Table '" + this.tableName  + "' not found");
         }
-		db.addHashIndex(new HashIndex(targetTable, where),alias);
+		db.addHashIndex(new HashIndex(targetTable, where),indexName);
 		db.setRowsProcessed(0);
 
     }

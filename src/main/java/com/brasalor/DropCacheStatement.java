@@ -1,10 +1,10 @@
 package com.brasalor;
 
-public class DropTableStatement extends Statement2
+public class DropCacheStatement extends Statement2
 {
     String tableName = null;
 
-    DropTableStatement(String tableName)
+    DropCacheStatement(String tableName)
     {
         this.tableName = tableName;
     }

@@ -5,20 +5,20 @@ import java.util.Set;
 /**
  * Runs the source query and writes its rows into the named table.
  */
-public class UpdateStatement extends Statement2
+public class InsertSelectStatement extends Statement2
 {
     String tableName = null;
     Columns columns = null;
     SelectQuery source = null;
 
-    UpdateStatement(Columns cols, SelectQuery source, String tableName)
+    InsertSelectStatement(Columns cols, SelectQuery source, String tableName)
     {
         this.source = source;
         this.columns = cols;
         this.tableName = tableName;
     }
 
-    UpdateStatement(SelectQuery source, String tableName)
+    InsertSelectStatement(SelectQuery source, String tableName)
     {
         this.source = source;
         this.tableName = tableName;
@@ -28,19 +28,19 @@ public class UpdateStatement extends Statement2
     {
         Table tab = database.getTable(tableName);
         Table result = database.runQuery(this.source);
-        int rowsUpdated = 0;
+        int rowsInserted = 0;
 
-        // Without a column list every column of the target is updated from the result.
+        // Without a column list every column of the target is filled from the result.
         if (columns != null)
         {
-            rowsUpdated = tab.update(columns, result);
+            rowsInserted = tab.insertRows(columns, result);
         }
         else
         {
-            rowsUpdated = tab.updateAll(result);
+            rowsInserted = tab.insertRows(result);
         }
 
-        database.setRowsProcessed(rowsUpdated);
+        database.setRowsProcessed(rowsInserted);
     }
 
     public String getTableName()
