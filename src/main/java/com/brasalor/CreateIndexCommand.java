@@ -7,7 +7,7 @@ package com.brasalor;
 import java.util.HashSet;
 import java.util.Set;
 
-public class CreateIndexCommand extends Statement2 {
+public class CreateIndexCommand extends SqlStatement {
     private Columns where  = null;
     private String indexName    = null;  // name the index is registered under
     private String tableName  = null;

@@ -1,6 +1,6 @@
 package com.brasalor;
 
-public class CreateTableStatement extends Statement2
+public class CreateTableStatement extends SqlStatement
 {
     private Columns columns;
     private String tableName;

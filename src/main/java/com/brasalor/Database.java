@@ -44,7 +44,7 @@ public class Database {
     return new SqlParser(sql, params).parseQuery();
   }
 
-  public Statement2 parseUpdateWithParams(String sql, Hashtable params) throws Exception {
+  public SqlStatement parseUpdateWithParams(String sql, Hashtable params) throws Exception {
     return new SqlParser(sql, params).parseUpdate();
   }
 
@@ -52,7 +52,7 @@ public class Database {
     return query.execute(this);
   }
 
-  public void runUpdate(Statement2 statement) throws Exception {
+  public void runUpdate(SqlStatement statement) throws Exception {
     statement.execute(this);
   }
 

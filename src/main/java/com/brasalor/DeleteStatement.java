@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Deletes the rows of the named table for which the conditions hold. The row count comes from delete().
  */
-public class DeleteStatement extends Statement2
+public class DeleteStatement extends SqlStatement
 {
     Vector conditions = null;
     String tableName = null;

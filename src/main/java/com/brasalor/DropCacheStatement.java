@@ -1,6 +1,6 @@
 package com.brasalor;
 
-public class DropCacheStatement extends Statement2
+public class DropCacheStatement extends SqlStatement
 {
     String tableName = null;
 

@@ -3,7 +3,7 @@ package com.brasalor;
 /**
  * DROP INDEX: closes the named hash index and forgets it. It runs on the engine alone.
  */
-public class DropIndexCommand extends Statement2 {
+public class DropIndexCommand extends SqlStatement {
   private String indexName;
 
   DropIndexCommand(String indexName) {

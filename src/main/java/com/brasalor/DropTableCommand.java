@@ -1,6 +1,6 @@
 package com.brasalor;
 
-public class DropTableCommand extends Statement2
+public class DropTableCommand extends SqlStatement
 {
 	String tableName;
 

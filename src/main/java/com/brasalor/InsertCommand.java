@@ -7,7 +7,7 @@ package com.brasalor;
 
 import java.util.Vector;
 
-public class InsertCommand extends Statement2 {
+public class InsertCommand extends SqlStatement {
     Columns source  = null;
     Vector values = null;
     String tableName = null;

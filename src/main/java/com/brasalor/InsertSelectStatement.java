@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Runs the source query and writes its rows into the named table.
  */
-public class InsertSelectStatement extends Statement2
+public class InsertSelectStatement extends SqlStatement
 {
     String tableName = null;
     Columns columns = null;

@@ -3,7 +3,7 @@ package com.brasalor;
 /**
  * Only carries names for callers. execute() does nothing.
  */
-public class NamedStatement extends Statement2
+public class NamedStatement extends SqlStatement
 {
     private String tableName = null;
     private String secondaryName = null;

@@ -265,7 +265,7 @@ public class SelectQuery
 
         for (int i = 0; i < tables.size(); i++)
         {
-            TableRef2 ref = (TableRef2)tables.get(i);
+            FromEntry ref = (FromEntry)tables.get(i);
             Object value = null;
 
             if (ref.hasSubquery())
@@ -356,7 +356,7 @@ public class SelectQuery
     {
         for (int i = 0; i < tables.size(); i++)
         {
-            TableRef2 ref = (TableRef2)tables.get(i);
+            FromEntry ref = (FromEntry)tables.get(i);
 
             if (!ref.hasSubquery())
             {
@@ -403,7 +403,7 @@ public class SelectQuery
 
         for (int i = 0; i < this.fromTables.size(); i++)
         {
-            TableRef2 ref = (TableRef2)fromTables.get(i);
+            FromEntry ref = (FromEntry)fromTables.get(i);
             
             if (ref.isPlainTable())
             {

@@ -75,10 +75,10 @@ class SqlParser {
   /**
    * INSERT, UPDATE, DELETE, CREATE TABLE/INDEX or DROP TABLE/CACHE/INDEX.
    */
-  Statement2 parseUpdate() throws Exception {
+  SqlStatement parseUpdate() throws Exception {
     try {
       tokenize();
-      Statement2 statement = statement();
+      SqlStatement statement = statement();
       finish();
       return statement;
     } catch (Exception e) {
@@ -88,7 +88,7 @@ class SqlParser {
 
   // ---- statements
 
-  private Statement2 statement() throws Exception {
+  private SqlStatement statement() throws Exception {
     if (acceptWord("INSERT")) {
       expectWord("INTO");
       String table = identifier("a table name");
@@ -311,7 +311,7 @@ class SqlParser {
     while (acceptSymbol(",")) {
       int first = refs.size();
       joins(refs);
-      ((TableRef2) refs.get(first)).setJoinCondition(new JoinCondition2(JoinCondition2.INNER));
+      ((FromEntry) refs.get(first)).setJoinCondition(new JoinClause(JoinClause.INNER));
     }
     return refs;
   }
@@ -325,12 +325,12 @@ class SqlParser {
     while (true) {
       int type;
       if (acceptWord("JOIN")) {
-        type = JoinCondition2.INNER;
+        type = JoinClause.INNER;
       } else if (acceptWord("INNER")) {
         expectWord("JOIN");
-        type = JoinCondition2.INNER;
+        type = JoinClause.INNER;
       } else if (isWord("LEFT") || isWord("RIGHT")) {
-        type = isWord("LEFT") ? JoinCondition2.LEFT : JoinCondition2.RIGHT;
+        type = isWord("LEFT") ? JoinClause.LEFT : JoinClause.RIGHT;
         pos++;
         acceptWord("OUTER");
         expectWord("JOIN");
@@ -340,14 +340,14 @@ class SqlParser {
       int first = refs.size();
       entry(refs);
       expectWord("ON");
-      JoinCondition2 join = new JoinCondition2(type);
+      JoinClause join = new JoinClause(type);
       int on = pos;
       CompositeCondition condition = condition();
       int end = pos;
       pos = on;  // errors in the pairs point at the condition
       addPairs(join, condition);
       pos = end;
-      ((TableRef2) refs.get(first)).setJoinCondition(join);
+      ((FromEntry) refs.get(first)).setJoinCondition(join);
     }
   }
 
@@ -359,7 +359,7 @@ class SqlParser {
       if (isWord("SELECT")) {
         SelectQuery query = union();
         expectSymbol(")");
-        refs.add(new TableRef2(new SubqueryExpression(query), alias()));
+        refs.add(new FromEntry(new SubqueryExpression(query), alias()));
       } else {
         joins(refs);
         expectSymbol(")");
@@ -373,16 +373,16 @@ class SqlParser {
         values.add(expression());
       } while (acceptSymbol(","));
       expectSymbol(")");
-      refs.add(new TableRef2(name, values, alias()));
+      refs.add(new FromEntry(name, values, alias()));
     } else {
-      refs.add(new TableRef2(name, alias()));
+      refs.add(new FromEntry(name, alias()));
     }
   }
 
   /**
    * Adds the column pairs of an ON condition: column = column, joined by AND only.
    */
-  private void addPairs(JoinCondition2 join, CompositeCondition c) throws Exception {
+  private void addPairs(JoinClause join, CompositeCondition c) throws Exception {
     if (c instanceof ConditionChain) {
       ConditionChain chain = (ConditionChain) c;
       if (chain.right != null && chain.operator != -2) {

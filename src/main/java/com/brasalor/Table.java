@@ -648,11 +648,11 @@ public class Table implements Cloneable {
           rightMatched[j] = true;
         }
       }
-      if (!matched && joinType == JoinCondition2.LEFT) {
+      if (!matched && joinType == JoinClause.LEFT) {
         table.rowSet.add(joined(left.getValues(), nulls(right.columns)));
       }
     }
-    for (int j = 0; joinType == JoinCondition2.RIGHT && j < rightRows.size(); j++) {
+    for (int j = 0; joinType == JoinClause.RIGHT && j < rightRows.size(); j++) {
       if (!rightMatched[j]) {
         table.rowSet.add(joined(nulls(columns), ((Record) rightRows.get(j)).getValues()));
       }

@@ -1,6 +1,6 @@
 package com.brasalor;
 
-public class TableRef extends Statement2 {
+public class TableRef extends SqlStatement {
     String tableName =null;
 	TableRef(String tableName) {
 		super();

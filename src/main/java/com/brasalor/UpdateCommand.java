@@ -8,7 +8,7 @@ import java.util.Vector;
  * UPDATE: sets the assigned columns in the rows of the named table for which
  * the conditions hold.
  */
-public class UpdateCommand extends Statement2 {
+public class UpdateCommand extends SqlStatement {
   Vector arguments = null;
   Vector groups = null;
   String tableName = null;

@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Holds a variable name and an optional value. execute() does nothing.
  */
-public class VariableStatement extends Statement2
+public class VariableStatement extends SqlStatement
 {
     private String name;
     private String value;

@@ -9,7 +9,7 @@ import com.brasalor.Table;
 import com.brasalor.SelectQuery;
 import com.brasalor.CreateTableStatement;
 import com.brasalor.DeleteStatement;
-import com.brasalor.Statement2;
+import com.brasalor.SqlStatement;
 import com.brasalor.Columns;
 import com.brasalor.UpdateCommand;
 import com.brasalor.Column;
@@ -156,7 +156,7 @@ public class MdbStatement implements Statement {
 	public int runUpdate(String sql, Hashtable params) throws SQLException {
 		checkOpen();
 		connection.driver.log("Connection -> Statement -> executeUpdate(): sql= " + sql);
-		Statement2 statement = null;
+		SqlStatement statement = null;
 		try {
 			statement = connection.engine.parseUpdateWithParams(sql, params);
 		}
@@ -212,7 +212,7 @@ public class MdbStatement implements Statement {
      * The entry is attached to the target table while the engine runs, so that the changed rows
      * are collected into it. Nothing is logged when no rows were processed.
      */
-    private void runDml(Statement2 statement) throws Exception {
+    private void runDml(SqlStatement statement) throws Exception {
 		Set tables = statement.getReferencedTables();
 		connection.loadTables(tables); 
 		Table destTable = null;
@@ -251,17 +251,17 @@ public class MdbStatement implements Statement {
     }
     
     
-    protected void unsupportedDml(Statement2 statement) throws Exception {
+    protected void unsupportedDml(SqlStatement statement) throws Exception {
 		throw connection.driver.createException("Unknown DML command!");
     }
     
     
-    private void runCommand(Statement2 statement) throws Exception {
+    private void runCommand(SqlStatement statement) throws Exception {
 		connection.engine.runUpdate(statement);
     }
     
     
-    private void runTransactional(Statement2 statement) throws Exception {
+    private void runTransactional(SqlStatement statement) throws Exception {
 		Set tables = statement.getReferencedTables();
 		connection.loadTables(tables); 
 		connection.engine.runUpdate(statement);
@@ -272,7 +272,7 @@ public class MdbStatement implements Statement {
      * Creates the table in the file database, not in the engine cache. The row count is reset so
      * the update count is 0.
      */
-    protected void writeTable(Statement2 statement) throws Exception {
+    protected void writeTable(SqlStatement statement) throws Exception {
     	CreateTableStatement createTable = (CreateTableStatement)statement;
     	String sql = connection.resolveName(statement.getTableName());
     	connection.getDatabase().createTable(sql, TableConverter.toColumnDefinitions(createTable.getColumns()), new Properties());
@@ -284,7 +284,7 @@ public class MdbStatement implements Statement {
      * Drops the table from the file database first. An engine failure is ignored, because the
      * table need not be cached.
      */
-    protected void runSafely(Statement2 statement) throws Exception {
+    protected void runSafely(SqlStatement statement) throws Exception {
     	String sql = connection.resolveName(statement.getTableName());
     	connection.getDatabase().dropTable(sql);
     	try {
@@ -299,7 +299,7 @@ public class MdbStatement implements Statement {
      * Flushes the cached table, removes it from the engine and discards its pending log entry. The
      * file database is left as it is, and an uncached table is an error.
      */
-    private void dropTable(Statement2 sql) throws Exception {
+    private void dropTable(SqlStatement sql) throws Exception {
     	Table table = connection.engine.getTable(sql.getTableName());
     	if (table != null) {
     		table.flush();

@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Base of all statements. By default the only table referenced is the one named by getTableName().
  */
-public abstract class Statement2
+public abstract class SqlStatement
 {
     public abstract String getTableName();
 

@@ -6,7 +6,7 @@ import java.util.Vector;
  * The ON part of one FROM entry: its column pairs and the join type. Without pairs every row of
  * the left side is joined with every row of the right side.
  */
-class JoinCondition2 {
+class JoinClause {
   static final int INNER = 0;
   static final int LEFT = 1;
   static final int RIGHT = 2;
@@ -14,7 +14,7 @@ class JoinCondition2 {
   private Vector pairs = new Vector();
   private int joinType = INNER;
 
-  JoinCondition2(int joinType) {
+  JoinClause(int joinType) {
     this.joinType = joinType;
   }
 

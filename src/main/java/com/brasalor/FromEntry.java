@@ -6,51 +6,51 @@ import java.util.Vector;
  * One FROM entry: a named table, a lookup through the hash index called name using the given
  * column values, or a subquery. resultAlias is filled while joining.
  */
-class TableRef2
+class FromEntry
 {
     String name = null;
     String alias = null;
-    JoinCondition2 joinCondition = null;
+    JoinClause joinCondition = null;
     String resultAlias = null;
     private SubqueryExpression subquery = null;
     private Vector columns = null;
 
-    TableRef2(String name, String alias)
+    FromEntry(String name, String alias)
     {
         this.name = name;
         this.alias = alias;
     }
 
-    TableRef2(String name)
+    FromEntry(String name)
     {
         this.name = name;
     }
 
-    TableRef2(String name, Vector columns)
+    FromEntry(String name, Vector columns)
     {
         this.name = name;
         this.columns = columns;
     }
 
-    TableRef2(String name, Vector columns, String alias)
+    FromEntry(String name, Vector columns, String alias)
     {
         this.name = name;
         this.alias = alias;
         this.columns = columns;
     }
 
-    TableRef2(SubqueryExpression subquery, String alias)
+    FromEntry(SubqueryExpression subquery, String alias)
     {
         this.subquery = subquery;
         this.alias = alias;
     }
 
-    TableRef2(SubqueryExpression subquery)
+    FromEntry(SubqueryExpression subquery)
     {
         this.subquery = subquery;
     }
 
-    void setJoinCondition(JoinCondition2 cond)
+    void setJoinCondition(JoinClause cond)
     {
         joinCondition = cond;
     }

@@ -3,9 +3,9 @@ package com.brasalor;
 import java.util.Set;
 
 /**
- * Sub query
+ * Runs a query and registers its rows as a new table under the name.
  */
-class TableRef3 extends Statement2 {
+class CreateTableFromQuery extends SqlStatement {
   private String name;
   private SelectQuery source = null;
 
@@ -14,7 +14,7 @@ class TableRef3 extends Statement2 {
  * @param name String
    * @param query SelectQuery
    */
-  TableRef3(String name, SelectQuery query) {
+  CreateTableFromQuery(String name, SelectQuery query) {
     this.source = query;
     this.name = name;
   }
