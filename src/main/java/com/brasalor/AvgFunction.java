@@ -55,7 +55,7 @@ class AvgFunction extends Expression
 
         switch (type)
         {
-            case 10:
+            case KIND_AGGREGATE:
             {
                 args.add(this);
                 break;
@@ -70,7 +70,7 @@ class AvgFunction extends Expression
         Variant val = left.evaluate(t, r);
 
         // Value types 0 and 11 are rejected before they can reach the total.
-        if ((val.getType() == 0) || (val.getType() == 11))
+        if ((val.getType() == Column.TYPE_STRING) || (val.getType() == Column.TYPE_OBJECT))
             throw new SqlEngineException("AVG function supports only numeric data types");
 
         if (sum == null)
@@ -94,14 +94,14 @@ class AvgFunction extends Expression
                 }
                 else
                 {
-                    sum = Variant.calculate(sum, val, 2);
+                    sum = Variant.calculate(sum, val, OP_ADD);
                 }
             }
         }
 
         // The average is recomputed on every row, so the last call returns the aggregate over all
         // rows seen.
-        Variant avg = Variant.calculate(sum, new Variant((double) count), 5);
+        Variant avg = Variant.calculate(sum, new Variant((double) count), OP_DIV);
 
         // A right operand is combined with the average, not with the row value.
         if (right != null)

@@ -39,7 +39,7 @@ class ColumnRef extends Expression {
 		}
 		switch (kind) {
 		// GroupByIndex casts every kind 11 result to ColumnRef.
-		case 11:
+		case KIND_COLUMN:
 			args.add(this);
 			break;
 		case 12:

@@ -64,14 +64,14 @@ class CompositeCondition
 	Expression left;
 	Expression right;
 	int operator;
-	static final int UNKNOWN = -2;
-	static final int NONE = -1;
-	static final int ZERO = 0;
-	static final int ONE = 1;
-	static final int TWO = 2;
-	static final int THREE = 3;
-	static final int FOUR = 4;
-	static final int FIVE = 5;
+	static final int AND = -2;
+	static final int OR = -1;
+	static final int EQUAL = 0;
+	static final int GREATER_OR_EQUAL = 1;
+	static final int LESS_OR_EQUAL = 2;
+	static final int GREATER = 3;
+	static final int LESS = 4;
+	static final int NOT_EQUAL = 5;
 	static final int SIX = 6;
 	static final int SEVEN = 7;
 }

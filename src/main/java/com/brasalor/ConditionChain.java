@@ -58,7 +58,7 @@ class ConditionChain extends CompositeCondition
             switch (operator)
             {
                 // three-valued AND
-                case -2:
+                case AND:
                 {
                     // true AND x gives x; null AND false gives false; every other case keeps the
                     // left value, e.g. null AND true stays null.
@@ -66,7 +66,7 @@ class ConditionChain extends CompositeCondition
                     break;
                 }
                 // three-valued OR
-                case -1:
+                case OR:
                 {
                     // false OR x gives x; null OR true gives true; every other case keeps the left
                     // value.

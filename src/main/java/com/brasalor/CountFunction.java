@@ -52,7 +52,7 @@ class CountFunction extends Expression
         {
             // For node type 10 the function reports itself, after any nodes from the right
             // operand.
-            case 10:
+            case KIND_AGGREGATE:
             {
                 args.add(this);
                 break;

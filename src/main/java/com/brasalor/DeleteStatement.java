@@ -45,7 +45,7 @@ public class DeleteStatement extends SqlStatement
         {
             for (int i = 0; i < conditions.size(); i++)
             {
-                Vector vector = ((CompositeCondition)conditions.get(i)).collectNodes(Expression.KIND_GROUP);
+                Vector vector = ((CompositeCondition)conditions.get(i)).collectNodes(Expression.KIND_SUBQUERY);
 
                 for (int j = 0; j < vector.size(); j++)
                 {

@@ -6,11 +6,11 @@ import java.util.Vector;
  * Node of an expression tree. left is set by setUnaryOperand and right by setBinaryOperands.
  */
 abstract class Expression {
-  static final int KIND_CODE_10 = 10;
-  static final int KIND_CODE_11 = 11;
+  static final int KIND_AGGREGATE = 10;
+  static final int KIND_COLUMN = 11;
   static final int KIND_CODE_12 = 12;
-  static final int KIND_GROUP = 14;
-  static final int KIND_CODE_15 = 15;
+  static final int KIND_SUBQUERY = 14;
+  static final int KIND_WILDCARD = 15;
   static final int OP_NONE = 0;
   static final int OP_CODE_1 = 1;
   static final int OP_ADD = 2;
@@ -22,7 +22,7 @@ abstract class Expression {
   String alias;
   Expression left = null;
   Expression right = null;
-  int op = 0;
+  int op = OP_NONE;
   int arity = 0;
 
   public abstract Variant evaluate(Table table, Record record) throws Exception;
@@ -47,7 +47,7 @@ abstract class Expression {
       ((Expression)expressions.get(i)).reset();
   }
 
-  abstract Vector getArgs(int count);
+  abstract Vector getArgs(int kind);
 
   public abstract void setText(String text);
 

@@ -94,7 +94,7 @@ public class GroupByIndex {
 		for(int i=0;i<values.size();i++){
 			Expression e=(Expression)values.get(i);
 			// Plain column references must be GROUP BY columns.
-			Vector cols = e.getArgs(11);
+			Vector cols = e.getArgs(Expression.KIND_COLUMN);
 			for (int j = 0; j < cols.size(); j++) {
 				ColumnRef ref = (ColumnRef) cols.get(j);
 				int in=schema.indexOfColumn(ref.column);
@@ -105,7 +105,7 @@ public class GroupByIndex {
 				}
 			}
 			// Any wildcard fails, on the first one found.
-			Vector fields = e.getArgs(15);
+			Vector fields = e.getArgs(Expression.KIND_WILDCARD);
 			for (int j = 0; j < fields.size(); j++) {
 				WildcardColumn column=(WildcardColumn)fields.get(j);
 				throw new SqlEngineException("Wildcard "+column.getText()+" are not allowable with the GROUP BY clause");
@@ -140,7 +140,7 @@ public class GroupByIndex {
 		// Check availabillity of fields
 		for(int i=0;i<having.size();i++){
 			CompositeCondition conditon=(CompositeCondition)having.get(i);
-			Vector cols = conditon.collectNodes(11);
+			Vector cols = conditon.collectNodes(Expression.KIND_COLUMN);
 			for (int j = 0; j < cols.size(); j++) {
 				ColumnRef ref = (ColumnRef) cols.get(j);
 				int in=schema.indexOfColumn(ref.column);

@@ -48,7 +48,7 @@ public class InsertCommand extends SqlStatement {
     public java.util.Set getReferencedTables() {
         java.util.Set tabs = super.getReferencedTables();
         for (int i = 0; i < values.size(); i++) {
-            Vector vector = ((Expression) values.get(i)).getArgs(Expression.KIND_GROUP);
+            Vector vector = ((Expression) values.get(i)).getArgs(Expression.KIND_SUBQUERY);
             for (int j = 0; j < vector.size(); j++) {
                 tabs.addAll(((SubqueryExpression) vector.get(j)).getQuery().getReferencedTables());
             }

@@ -30,7 +30,7 @@ class LikeExpression extends CompositeCondition {
 		if (eval.isNull())
 			return null;
 		// Only text is accepted: Variant type 0, or memo text; any other type is an error.
-		if (eval.getType() != 0 && !(eval.getValue() instanceof velvinex.database.value.StringValue))
+		if (eval.getType() != Column.TYPE_STRING && !(eval.getValue() instanceof velvinex.database.value.StringValue))
 			throw new SqlEngineException(
 					"The Like clause can be applied only for the string values");
 		boolean m1 = velvinex.utils.PatternMatcher.matches(eval.getString().toUpperCase(), this.pattern, '%', '_');

@@ -48,7 +48,7 @@ class MinFunction extends Expression
       switch(operation)
       {
          // For operation 10 this node adds itself after the nodes gathered from the right operand.
-         case 10:
+         case KIND_AGGREGATE:
             operands.add(this);
             break;
       }

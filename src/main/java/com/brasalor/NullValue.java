@@ -42,7 +42,7 @@ class NullValue extends Expression {
 
 	public Variant evaluate(Table fe, Record re) throws Exception {
 		// Ignores the row and any right operand; always yields a null of type 11.
-		return Variant.nullOfType(11);
+		return Variant.nullOfType(Column.TYPE_OBJECT);
 	}
 
 }

@@ -47,7 +47,7 @@ class OrCondition extends CompositeCondition
       {
          Boolean res=Variant.compare(v,
                                   (Variant)cache.get(i),
-                                  0);
+                                  EQUAL);
          // A null comparison counts as no match, so the result is false unless some comparison
          // returns true.
          if(res!=null && res.booleanValue())

@@ -35,7 +35,7 @@ class RowCount extends Expression {
 			args = new Vector();
 		}
 		switch (kind) {
-		case 10:
+		case KIND_AGGREGATE:
 			args.add(this);
 			break;
 		default:

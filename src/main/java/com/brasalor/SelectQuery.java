@@ -381,7 +381,7 @@ public class SelectQuery
         {
             for (int i = 0; i < expressions.size(); i++)
             {
-                Vector vector = ((CompositeCondition)expressions.get(i)).collectNodes(14);
+                Vector vector = ((CompositeCondition)expressions.get(i)).collectNodes(Expression.KIND_SUBQUERY);
 
                 for (int j = 0; j < vector.size(); j++)
                 {
@@ -411,7 +411,7 @@ public class SelectQuery
             }
             else if (ref.hasSubquery())
             {
-                Vector vector = ref.getSubquery().getArgs(14);
+                Vector vector = ref.getSubquery().getArgs(Expression.KIND_SUBQUERY);
 
                 for (int j = 0; j < vector.size(); j++)
                 {
@@ -425,7 +425,7 @@ public class SelectQuery
         // Subqueries in the select list read tables too.
         for (int i = 0; (projections != null) && (i < projections.size()); i++)
         {
-            Vector vector = ((Expression)projections.get(i)).getArgs(14);
+            Vector vector = ((Expression)projections.get(i)).getArgs(Expression.KIND_SUBQUERY);
 
             for (int j = 0; j < vector.size(); j++)
             {

@@ -385,14 +385,14 @@ class SqlParser {
   private void addPairs(JoinClause join, CompositeCondition c) throws Exception {
     if (c instanceof ConditionChain) {
       ConditionChain chain = (ConditionChain) c;
-      if (chain.right != null && chain.operator != -2) {
+      if (chain.right != null && chain.operator != CompositeCondition.AND) {
         throw error("ON takes only column pairs joined by AND");
       }
       addPairs(join, chain.left);
       if (chain.right != null) {
         addPairs(join, chain.right);
       }
-    } else if (c.getClass() == CompositeCondition.class && c.operator == 0
+    } else if (c.getClass() == CompositeCondition.class && c.operator == CompositeCondition.EQUAL
         && c.left instanceof ColumnRef && c.right instanceof ColumnRef
         && c.left.right == null && c.right.right == null) {
       join.addCondition(new JoinCondition(((ColumnRef) c.left).column, ((ColumnRef) c.right).column));
@@ -421,7 +421,7 @@ class SqlParser {
     CompositeCondition c = andCondition();
     while (acceptWord("OR")) {
       ConditionChain chain = new ConditionChain(c);
-      chain.setRight(andCondition(), -1);
+      chain.setRight(andCondition(), CompositeCondition.OR);
       c = chain;
     }
     return c;
@@ -431,7 +431,7 @@ class SqlParser {
     CompositeCondition c = notCondition();
     while (acceptWord("AND")) {
       ConditionChain chain = new ConditionChain(c);
-      chain.setRight(notCondition(), -2);
+      chain.setRight(notCondition(), CompositeCondition.AND);
       c = chain;
     }
     return c;
@@ -515,7 +515,7 @@ class SqlParser {
    */
   private Expression expression() throws Exception {
     Expression e = operand();
-    int op = 0;
+    int op = Expression.OP_NONE;
     if (isSymbol("+")) {
       op = Expression.OP_ADD;
     } else if (isSymbol("-")) {
@@ -525,7 +525,7 @@ class SqlParser {
     } else if (isSymbol("/")) {
       op = Expression.OP_DIV;
     }
-    if (op != 0) {
+    if (op != Expression.OP_NONE) {
       // such an operand has no room for (or ignores) a right side
       if (e.right != null || e instanceof SubqueryExpression) {
         throw error("A parenthesised calculation or a subquery cannot be followed by an operator");

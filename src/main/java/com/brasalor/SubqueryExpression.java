@@ -29,7 +29,7 @@ public class SubqueryExpression extends Expression
 		{
 			// An empty result leaves this null-of-type-0 value, which also marks the cache as
 			// filled.
-			cachedResult = Variant.nullOfType(0);
+			cachedResult = Variant.nullOfType(Column.TYPE_STRING);
 			Table resultTable = query.execute(t.getDatabase());
 			// first column of the first row is the subquery's value
 			if(resultTable.getRowCount() > 0)
@@ -62,7 +62,7 @@ public class SubqueryExpression extends Expression
 	{
 		Vector nodes = new Vector();
 		// Only type 14 gathers nodes from the subquery; any other type gets an empty Vector.
-		if(type != 14)
+		if(type != KIND_SUBQUERY)
 			return nodes;
 		Vector exprs = query.getExpressions();
 		if(exprs != null)

@@ -55,7 +55,7 @@ class SumFunction extends Expression
 
         switch (type)
         {
-            case 10:
+            case KIND_AGGREGATE:
             {
                 args.add(this);
                 break;
@@ -86,7 +86,7 @@ class SumFunction extends Expression
                 }
                 else
                 {
-                    sum = Variant.calculate(sum, val, 2);
+                    sum = Variant.calculate(sum, val, OP_ADD);
                 }
             }
         }

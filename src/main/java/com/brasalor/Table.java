@@ -590,7 +590,7 @@ public class Table implements Cloneable {
     Table table = derive(result);
     boolean aggregate = false;
     for (int i = 0; i < projections.size(); i++) {
-      aggregate |= ((Expression) projections.get(i)).getArgs(Expression.KIND_CODE_10).size() > 0;
+      aggregate |= ((Expression) projections.get(i)).getArgs(Expression.KIND_AGGREGATE).size() > 0;
     }
     Expression.resetAll(projections);
     Vector values = null;
@@ -639,7 +639,7 @@ public class Table implements Cloneable {
         Record other = (Record) rightRows.get(j);
         boolean equal = true;
         for (int k = 0; equal && k < leftIndexes.length; k++) {
-          Boolean same = Variant.compare(left.getCell(leftIndexes[k]), other.getCell(rightIndexes[k]), 0);
+          Boolean same = Variant.compare(left.getCell(leftIndexes[k]), other.getCell(rightIndexes[k]), CompositeCondition.EQUAL);
           equal = same != null && same.booleanValue();
         }
         if (equal) {

@@ -9,13 +9,13 @@ import java.util.Vector;
  * the conditions hold.
  */
 public class UpdateCommand extends SqlStatement {
-  Vector arguments = null;
-  Vector groups = null;
+  Vector assignments = null;
+  Vector conditions = null;
   String tableName = null;
 
-  UpdateCommand(Vector arguments, Vector groups, String tableName) {
-    this.arguments = arguments;
-    this.groups = groups;
+  UpdateCommand(Vector assignments, Vector conditions, String tableName) {
+    this.assignments = assignments;
+    this.conditions = conditions;
     this.tableName = tableName;
   }
 
@@ -25,9 +25,7 @@ public class UpdateCommand extends SqlStatement {
   void execute(Database database) throws Exception {
     Table table = database.getTable(tableName);
 
-    Table result;
-    result = table.update(arguments, groups);
-    database.setResultTable(result);
+    database.setResultTable(table.update(assignments, conditions));
 
   }
 
@@ -40,25 +38,23 @@ public class UpdateCommand extends SqlStatement {
    * @return Set
    */
   public Set getReferencedTables() {
-    // Dependencies are the function's own table plus every table read by subqueries inside the
-    // assigned values and the group conditions. Each group must be a CompositeCondition, and each
-    // KIND_GROUP node must be a SubqueryExpression, or the casts throw.
+    // Dependencies are the target table plus every table read by subqueries inside the
+    // assigned values and the conditions. Each condition must be a CompositeCondition, and each
+    // KIND_SUBQUERY node must be a SubqueryExpression, or the casts throw.
     Set deps = new HashSet();
     deps.add(getTableName());
-    for (int i = 0; arguments != null && i < arguments.size(); i++) {
-      Vector vSubQueries = ((ColumnAssignment) arguments.get(i)).getExpression().getArgs(Expression.KIND_GROUP);
+    for (int i = 0; assignments != null && i < assignments.size(); i++) {
+      Vector vSubQueries = ((ColumnAssignment) assignments.get(i)).getExpression().getArgs(Expression.KIND_SUBQUERY);
       for (int j = 0; j < vSubQueries.size(); j++) {
         deps.addAll(((SubqueryExpression) vSubQueries.get(j)).getQuery().getReferencedTables());
       }
     }
-    if (groups != null)
-    for (int i = 0; i < groups.size(); i++) {
-      CompositeCondition cnd = (CompositeCondition) groups.get(i);
-      Vector vSubQueries = cnd.collectNodes(Expression.KIND_GROUP);
+    if (conditions != null)
+    for (int i = 0; i < conditions.size(); i++) {
+      CompositeCondition cnd = (CompositeCondition) conditions.get(i);
+      Vector vSubQueries = cnd.collectNodes(Expression.KIND_SUBQUERY);
       for (int j = 0; j < vSubQueries.size(); j++) {
-        SubqueryExpression sq = (SubqueryExpression) vSubQueries.get(j);
-        Set subDeps = sq.getQuery().getReferencedTables();
-        deps.addAll(subDeps);     
+        deps.addAll(((SubqueryExpression) vSubQueries.get(j)).getQuery().getReferencedTables());
       }
     }
     return deps;

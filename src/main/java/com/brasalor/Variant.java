@@ -1321,11 +1321,11 @@ public class Variant {
     // others.
     private static int numericRank(int type) {
         switch (type) {
-            case 2: return 1;
-            case 4: return 2;
-            case 1: return 3;
-            case 5: return 4;
-            case 7: return 5;
+            case Column.TYPE_INTEGER: return 1;
+            case Column.TYPE_BIGINT: return 2;
+            case Column.TYPE_FLOAT: return 3;
+            case Column.TYPE_DOUBLE: return 4;
+            case Column.TYPE_NUMERIC: return 5;
             default: return 0;
         }
     }
@@ -1345,7 +1345,7 @@ public class Variant {
             if (this.value_class==Boolean.class) {
                 value.convertToBoolean();
             }else if ((numericRank(value_type) > 0 && numericRank(value.getType()) > numericRank(value_type))
-                    || (value_type == 0 && value.getType() == 3)) {
+                    || (value_type == Column.TYPE_STRING && value.getType() == Column.TYPE_TIMESTAMP)) {
                 Variant wider = (Variant) this.clone();
                 wider.convertTo(value.getType());
                 return wider.compareValues(value);

@@ -43,7 +43,7 @@ class WildcardColumn extends Expression {
 			args.add(this);
 			break;
 		// GroupByIndex finds wildcards under kind 15 and rejects them.
-		case 15:
+		case KIND_WILDCARD:
 			args.add(this);
 			break;
 		default:

@@ -144,7 +144,7 @@ public class ParameterizedStatement implements PreparedStatement {
 
   public void bindNull(int parameterIndex) throws SQLException {
   // A null with one fixed type code. Every setter that receives a null object binds through here.
-  bindParameter(parameterIndex, Variant.nullOfType(11));
+  bindParameter(parameterIndex, Variant.nullOfType(Column.TYPE_OBJECT));
   }
 
   public void setNull(int parameterIndex, int sqlType) throws SQLException {
