@@ -38,10 +38,6 @@ public class RowBuffer implements ChangeSet {
         return (RowChange) changes.get(cursor);
     }
 
-    public void rewind() {
-        beforeFirst();
-    }
-
     /**
      * Drops every change.
      */

@@ -56,25 +56,25 @@ statements.get(i)).
   }
 
   public class StatementEntry implements RowListener{
-    public boolean modified = false;
-    public boolean locked = false;
-    public boolean closed = false;
+    public boolean inserted = false;
+    public boolean updated = false;
+    public boolean deleted = false;
     public int count = 0;
 
     private RowBuffer rowSet = null;
 
-    private Columns handle = null;
+    private Columns columns = null;
 
     public StatementEntry(Table table){
-      handle = table.getColumns();
-      rowSet = new RowBuffer(handle);
+      columns = table.getColumns();
+      rowSet = new RowBuffer(columns);
     }
 
     void mergeFrom(StatementEntry stmt){
       // A flag set on either side stays set, and the counts add up.
-      modified|=stmt.modified;
-      locked|=stmt.locked;
-      closed|=stmt.closed;
+      inserted|=stmt.inserted;
+      updated|=stmt.updated;
+      deleted|=stmt.deleted;
       count += stmt.count;
       // The source is read from its start and left at its end. This entry is rewound afterwards.
       stmt.rowSet.beforeFirst();
@@ -96,7 +96,7 @@ statements.get(i)).
     public void onRow(Row row)    throws Exception  {
       // Rows are appended in arrival order, and both branches keep the row's position and status.
       if(row.isEmpty()){
-	Record record = new Record(handle);
+	Record record = new Record(columns);
 	rowSet.addRow(record,row.getPosition(),
 			   row.getStatus());
       }
@@ -107,7 +107,7 @@ statements.get(i)).
     }
 
     public void rewind(){
-      rowSet.rewind();
+      rowSet.beforeFirst();
     }
 
     public void release(){

@@ -337,11 +337,11 @@ public class MdbConnection implements Connection {
                 
             	DbTable targetTable = database.getTable(sql);
 
-            	if (metaData.supportsInserts() && entry.modified && !entry.locked && !entry.closed) {
+            	if (metaData.supportsInserts() && entry.inserted && !entry.updated && !entry.deleted) {
                     applyInserts(entry, targetTable);
-            	} else if (metaData.supportsUpdates() && !entry.modified && entry.locked && !entry.closed) {
+            	} else if (metaData.supportsUpdates() && !entry.inserted && entry.updated && !entry.deleted) {
                     applyUpdates(entry, targetTable);
-            	} else if (metaData.supportsDeletes() && !entry.modified && !entry.locked && entry.closed) {
+            	} else if (metaData.supportsDeletes() && !entry.inserted && !entry.updated && entry.deleted) {
                     applyDeletes(entry, targetTable);
             	} else if (metaData.supportsInserts() && metaData.supportsUpdates() && metaData.supportsDeletes()) {
                     applyOperations(entry, targetTable);

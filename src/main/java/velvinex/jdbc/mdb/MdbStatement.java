@@ -85,9 +85,9 @@ public class MdbStatement implements Statement {
         checkOpen();
 		// A closing "FOR UPDATE" is cut before parsing, with any whitespace allowed between the two
 		// words. For example, "SELECT * FROM t FOR UPDATE" becomes "SELECT * FROM t ".
-		Matcher mService = Pattern.compile("FOR[ \\s]+UPDATE[ \\s]*$").matcher(sql.toUpperCase());
-		if (mService.find())
-			sql = sql.substring(0, mService.start());
+		Matcher forUpdate = Pattern.compile("FOR[ \\s]+UPDATE[ \\s]*$").matcher(sql.toUpperCase());
+		if (forUpdate.find())
+			sql = sql.substring(0, forUpdate.start());
         // Cleared before parsing, so a failed parse or run leaves getResultSet() returning null
         // rather than the previous result. A query has no update count.
         resultSet = null;
@@ -146,7 +146,7 @@ public class MdbStatement implements Statement {
     
 
 	public int executeUpdate(String sql) throws SQLException {
-		return runUpdate(sql, (Hashtable)null);
+		return runUpdate(sql, null);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class MdbStatement implements Statement {
 		// before the read-only check, so it also works on a read-only driver.
 		try {
 			if (statement instanceof DropCacheStatement) {
-				dropTable(statement);
+				dropCachedTable(statement);
 				return updateCount = 0;
 			}		
 		}
@@ -185,13 +185,13 @@ public class MdbStatement implements Statement {
 			// for them.
 			try {
 				if (statement instanceof DropTableCommand)
-					runSafely(statement);
+					dropTable(statement);
 				else if (statement instanceof DropIndexCommand)
-					runCommand(statement);
+					dropIndex(statement);
 				else if (statement instanceof CreateTableStatement)
-					writeTable(statement);
+					createTable(statement);
 				else if (statement instanceof CreateIndexCommand)
-					runTransactional(statement);
+					createIndex(statement);
 				else if (statement instanceof InsertCommand || statement instanceof InsertSelectStatement || statement instanceof UpdateCommand || statement instanceof DeleteStatement)
 					runDml(statement);
 				else 
@@ -201,9 +201,7 @@ public class MdbStatement implements Statement {
 			catch(Exception e) {
 				throw connection.driver.createException("Error executing sql: " + e.getMessage());	
 			}			
-			int count = connection.engine.getRowsProcessed();
-			updateCount = count;
-			return count; 
+			return updateCount = connection.engine.getRowsProcessed();
 		}
 	}
     
@@ -215,8 +213,7 @@ public class MdbStatement implements Statement {
     private void runDml(SqlStatement statement) throws Exception {
 		Set tables = statement.getReferencedTables();
 		connection.loadTables(tables); 
-		Table destTable = null;
-		destTable = connection.engine.getTable(statement.getTableName());
+		Table destTable = connection.engine.getTable(statement.getTableName());
 		StatementEntry entry = connection.getTransactionLog().new StatementEntry(destTable);
 		destTable.attachEntry(entry);
 		try {
@@ -226,15 +223,15 @@ public class MdbStatement implements Statement {
 		}
 		if (connection.engine.getRowsProcessed() <= 0) 
 			return;
-		// The flags decide how commit() writes the table. Only modified uses inserts, only locked
-		// uses updates, only closed uses deletes, and any other mix replays each change.
+		// The flags decide how commit() writes the table: only inserted rows as inserts, only updated
+		// rows as updates, only deleted rows as deletes, and any other mix replays each change.
 		if (statement instanceof InsertCommand || statement instanceof InsertSelectStatement) {
-    		entry.modified = true;
+    		entry.inserted = true;
     		entry.count += connection.engine.getRowsProcessed();
     	} else if (statement instanceof UpdateCommand)
-    		entry.locked = true;
+    		entry.updated = true;
     	else if (statement instanceof DeleteStatement)
-    		entry.closed = true;
+    		entry.deleted = true;
 		entry.rewind();
 		// Logged under the cached table's own name, however the statement spelled it.
 		connection.getTransactionLog().addStatement(destTable.getName(), entry);
@@ -256,12 +253,12 @@ public class MdbStatement implements Statement {
     }
     
     
-    private void runCommand(SqlStatement statement) throws Exception {
+    private void dropIndex(SqlStatement statement) throws Exception {
 		connection.engine.runUpdate(statement);
     }
     
     
-    private void runTransactional(SqlStatement statement) throws Exception {
+    private void createIndex(SqlStatement statement) throws Exception {
 		Set tables = statement.getReferencedTables();
 		connection.loadTables(tables); 
 		connection.engine.runUpdate(statement);
@@ -272,10 +269,10 @@ public class MdbStatement implements Statement {
      * Creates the table in the file database, not in the engine cache. The row count is reset so
      * the update count is 0.
      */
-    protected void writeTable(SqlStatement statement) throws Exception {
+    protected void createTable(SqlStatement statement) throws Exception {
     	CreateTableStatement createTable = (CreateTableStatement)statement;
-    	String sql = connection.resolveName(statement.getTableName());
-    	connection.getDatabase().createTable(sql, TableConverter.toColumnDefinitions(createTable.getColumns()), new Properties());
+    	String tableName = connection.resolveName(statement.getTableName());
+    	connection.getDatabase().createTable(tableName, TableConverter.toColumnDefinitions(createTable.getColumns()), new Properties());
     	connection.engine.setRowsProcessed(0);
     }
     
@@ -284,9 +281,9 @@ public class MdbStatement implements Statement {
      * Drops the table from the file database first. An engine failure is ignored, because the
      * table need not be cached.
      */
-    protected void runSafely(SqlStatement statement) throws Exception {
-    	String sql = connection.resolveName(statement.getTableName());
-    	connection.getDatabase().dropTable(sql);
+    protected void dropTable(SqlStatement statement) throws Exception {
+    	String tableName = connection.resolveName(statement.getTableName());
+    	connection.getDatabase().dropTable(tableName);
     	try {
     		connection.engine.runUpdate(statement);
     	}
@@ -299,14 +296,14 @@ public class MdbStatement implements Statement {
      * Flushes the cached table, removes it from the engine and discards its pending log entry. The
      * file database is left as it is, and an uncached table is an error.
      */
-    private void dropTable(SqlStatement sql) throws Exception {
-    	Table table = connection.engine.getTable(sql.getTableName());
+    private void dropCachedTable(SqlStatement statement) throws Exception {
+    	Table table = connection.engine.getTable(statement.getTableName());
     	if (table != null) {
     		table.flush();
-    		connection.engine.dropTable(sql.getTableName());
+    		connection.engine.dropTable(statement.getTableName());
     		connection.getTransactionLog().removeStatement(table.getName());
     	} else
-        	throw new SQLException("The table '" + sql.getTableName() + "' doesn't exist in the cache");
+        	throw new SQLException("The table '" + statement.getTableName() + "' doesn't exist in the cache");
     }
 
     
@@ -440,13 +437,13 @@ public class MdbStatement implements Statement {
         // An empty batch returns at once and leaves auto-commit untouched.
         if (batch.size() == 0) return new int[0];
         int[] result = new int[batch.size()];
-        boolean tp = connection.getAutoCommit();
-        boolean flag = false;
+        boolean autoCommit = connection.getAutoCommit();
+        boolean failed = false;
         StringBuffer posInCaseOfError = new StringBuffer();
         String errorStr = "";
         
         // begin transaction
-        if (connection.getMetaData().supportsTransactions() && tp 
+        if (connection.getMetaData().supportsTransactions() && autoCommit 
         		&& (connection.caching || !connection.caching && !connection.subMode) 
         		) connection.setAutoCommit(false);
         
@@ -454,13 +451,13 @@ public class MdbStatement implements Statement {
             NamedProperties query = (NamedProperties)batch.get(i);
             String sql = query.getName();
             Hashtable params = query.getProperties();
-            // -3 is Statement.EXECUTE_FAILED, and it stays in the slot of any entry that throws.
-            int res = -3;
+            // EXECUTE_FAILED stays in the slot of any entry that throws.
+            int res = EXECUTE_FAILED;
             try {
             	res = runUpdate(sql, params);
             }
             catch(SQLException e) {            	
-            	flag = true;
+            	failed = true;
             	// Positions are 1-based and comma-separated. For example, failures at entries 2
             	// and 5 give "2,5", and only the last error message is kept.
             	if(posInCaseOfError.length()==0) posInCaseOfError.append(""+(i + 1));
@@ -473,7 +470,7 @@ public class MdbStatement implements Statement {
         
         // commit transaction; what can't be written is dropped from the cache, and auto-commit
         // comes back either way
-        if (connection.getMetaData().supportsTransactions() && tp 
+        if (connection.getMetaData().supportsTransactions() && autoCommit 
         		&& (connection.caching || !connection.caching && !connection.subMode) 
         		) {
         	try {
@@ -488,7 +485,7 @@ public class MdbStatement implements Statement {
         
         // The exception carries the full result array, including the counts of entries that
         // succeeded.
-        if (flag) throw new BatchUpdateException("[" + connection.driver.getDriverName() + "] Execution of query(ies) " + posInCaseOfError + " is failed. Last error is " + errorStr, result);
+        if (failed) throw new BatchUpdateException("[" + connection.driver.getDriverName() + "] Execution of query(ies) " + posInCaseOfError + " is failed. Last error is " + errorStr, result);
         return result;
     }
     
