@@ -17,20 +17,20 @@ public class ArrayRowSet implements RowSet {
 	 * -1 means before the first row; next() increments first, so its first call reads index 0.
 	 */
 	private int cursor;
-	private int recordType;
+	private int columnCount;
 	/**
-	 * If true, each added row is passed to the row checker together with the
+	 * If true, each added row is passed to the interner together with the
 	 * preceding row. The default is true.
 	 */
-	static boolean validateRows = true;
+	static boolean internValues = true;
 	private static int defaultCapacity=100;	
-    public ArrayRowSet(int recordType) {
-        this(recordType,defaultCapacity);
+    public ArrayRowSet(int columnCount) {
+        this(columnCount,defaultCapacity);
     }
-	public ArrayRowSet(int recordType,int initialCapacity) {
+	public ArrayRowSet(int columnCount,int initialCapacity) {
 		rows = new ArrayList(initialCapacity);
 		cursor = -1;
-		this.recordType = recordType;
+		this.columnCount = columnCount;
 	}
 	public void resetCursor() {
 		cursor = -1;
@@ -66,20 +66,20 @@ public class ArrayRowSet implements RowSet {
 	 */
 	public void add(ArrayList row) {
  	  
-	    // The first row has nothing to be checked against. Each later row is checked with the
+	    // The first row has nothing to be interned against. Each later row is interned with the
 	    // current last row.
-	    if (validateRows && rows.size() > 0) {
+	    if (internValues && rows.size() > 0) {
 			ArrayList last = (ArrayList)rows.get(rows.size() - 1);
-			rowChecker.internAll(row, last);
+			interner.internAll(row, last);
 		}
 		rows.add(row);
 	}
 	public void set(int at, ArrayList row) {
-	    // Checked against the row just before the target index. Index 0 is not checked, and the
-	    // following row is not rechecked.
-	    if (validateRows && at > 0) {
+	    // Interned against the row just before the target index. Index 0 is not interned, and the
+	    // following row is not interned again.
+	    if (internValues && at > 0) {
 			ArrayList last = (ArrayList)rows.get(at - 1);
-			rowChecker.internAll(row, last);
+			interner.internAll(row, last);
 		}
 		rows.set(at, row);
 	}
@@ -114,7 +114,7 @@ public class ArrayRowSet implements RowSet {
 		return this;
 	}
 	 
-	private velvinex.utils.intern.ValueInterner rowChecker = new velvinex.utils.intern.ValueInterner();
+	private velvinex.utils.intern.ValueInterner interner = new velvinex.utils.intern.ValueInterner();
 	/**
 	 * Indexes of the rows marked as deleted.
 	 */
@@ -126,8 +126,8 @@ public class ArrayRowSet implements RowSet {
 
 	public RowSet copy() {
 		// The new set holds the same row lists, not copies. Rows go through add, so they are
-		// checked again. Deletion marks are not carried over.
-		ArrayRowSet result = new ArrayRowSet(recordType,size());
+		// interned again. Deletion marks are not carried over.
+		ArrayRowSet result = new ArrayRowSet(columnCount,size());
 		for (int i = 0; i < size(); i++) {
 			result.add(this.getRow(i));
 		}

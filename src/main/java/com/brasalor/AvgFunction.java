@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class AvgFunction extends Expression
 {
-    String name4 = "AVG";
+    String kindName = "AVG";
     String label = "AVG";                    // - Expression label
     int count = 0;                           // count
     Variant sum = null;                      // sum
@@ -20,7 +20,7 @@ class AvgFunction extends Expression
 
     public String getName()
     {
-        return name4;
+        return kindName;
     }
 
     public String getText()

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class CountFunction extends Expression
 {
-    String name5 = "ROWNUM";
+    String kindName = "ROWNUM";
     String label = "COUNT(*)";                     // - Expression label
 
     public CountFunction()
@@ -17,7 +17,7 @@ class CountFunction extends Expression
 
     public String getName()
     {
-        return name5;
+        return kindName;
     }
 
     public String getText()

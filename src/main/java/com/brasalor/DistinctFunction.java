@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 class DistinctFunction extends Expression
 {
-    String name2 = "DISTINCT";
+    String kindName = "DISTINCT";
     String label = "DISTINCT";                  // Expression label
     HashSet seenValues = null;
 
@@ -20,7 +20,7 @@ class DistinctFunction extends Expression
 
     public String getName()
     {
-        return name2;
+        return kindName;
     }
 
     public String getText()

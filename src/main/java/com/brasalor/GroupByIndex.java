@@ -167,9 +167,9 @@ public class GroupByIndex {
 		Vector key = new Vector(columnIndexes.length);
 		for (int i = 0; i < columnIndexes.length; i++) {
 			Object v = record.getObject(columnIndexes[i]);
-			// When Variant.getCaseSensitive() returns true, strings are upper-cased, so values
+			// When Variant.getIgnoreCase() returns true, strings are upper-cased, so values
 			// that differ only in case share a group.
-			if (Variant.getCaseSensitive() && v instanceof String) {
+			if (Variant.getIgnoreCase() && v instanceof String) {
 				key.add(((String) v).toUpperCase());
 			} else
 				key.add(v);

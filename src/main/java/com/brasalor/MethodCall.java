@@ -111,10 +111,9 @@ class MethodCall extends Expression {
 		}
 		Object ret = null;
 		if (!eval.isNull()) {
-			Method field = (Method) member;
 			Object obj = eval.getValue();
 			try {
-				ret = field.invoke(obj, (arguments.length == 0 ? null
+				ret = member.invoke(obj, (arguments.length == 0 ? null
 						: arguments));
 			} catch (Exception e) {
 				// Any failure of the call, including one thrown by the method, becomes a
@@ -123,12 +122,11 @@ class MethodCall extends Expression {
 						+ this.methodName + "'. Error was: " + e.getMessage());
 			}
 			// A null return gives a null Variant of the method's declared return type.
-			val = ret != null ? new Variant(ret) : new Variant(field.getReturnType());
+			val = ret != null ? new Variant(ret) : new Variant(member.getReturnType());
 		} else {
 			// A null target skips the call and yields a Variant built from the method's declared
 			// return type.
-			Method field = (Method) member;
-			val = new Variant(field.getReturnType());
+			val = new Variant(member.getReturnType());
 		}
 		if (right != null) {
 			Variant result = right.evaluate(fe, re);

@@ -23,7 +23,7 @@ class NotExpression extends CompositeCondition {
 	 */
 	Boolean evaluate(Table fe, Record re) throws Exception {
 		Boolean result;
-		Boolean exp = (Boolean) operand.evaluate(fe, re);
+		Boolean exp = operand.evaluate(fe, re);
 		if (exp == null)
 			return null;
 		if (exp.booleanValue()) {

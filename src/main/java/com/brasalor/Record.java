@@ -130,7 +130,7 @@ public class Record {
    */
   boolean sameValues(Record record) throws Exception {
     // Compares element-wise through ArrayList.equals and ignores columns.
-    return this.values.equals(((Record)record).values);
+    return this.values.equals(record.values);
   }
 
   /**

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 class SumFunction extends Expression
 {
-    String name3 = "SUM";
+    String kindName = "SUM";
     String label = "SUM";                    //  - Expression label
     Variant sum = null;                      // sum
 
@@ -18,7 +18,7 @@ class SumFunction extends Expression
 
     public String getName()
     {
-        return name3;
+        return kindName;
     }
 
     public String getText()

@@ -19,10 +19,10 @@ public class Variant {
 	 * The flag is shared by every Variant. Changing it while Variants sit in hash-based
 	 * collections leaves their stored hashes out of step with hashCode.
 	 */
-	static public boolean getCaseSensitive(){return caseSensitive;}
-	public static void setCaseSensitive(boolean aCaseSensitive){caseSensitive=aCaseSensitive;}
+	static public boolean getIgnoreCase(){return ignoreCase;}
+	public static void setIgnoreCase(boolean anIgnoreCase){ignoreCase=anIgnoreCase;}
 	// when set, strings are hashed and compared in upper case
-	private static boolean caseSensitive=false;
+	private static boolean ignoreCase=false;
 
     Object value=null;
     int type=11;                  // Type of the value
@@ -1280,7 +1280,7 @@ public class Variant {
      * compare equal and hash equal. A NULL value hashes to 0.
      */
     public int hashCode(){
-    if (value instanceof String && caseSensitive) {
+    if (value instanceof String && ignoreCase) {
         return ((String)value).toUpperCase().hashCode();
     } else {
         if (value==null) return 0;
@@ -1378,7 +1378,7 @@ public class Variant {
 
         // Both sides are upper-cased first: "abc" against "ABD" compares "ABC" with "ABD" and
         // gives a negative result.
-        if (this_value instanceof String && opposit_value instanceof String && caseSensitive) {
+        if (this_value instanceof String && opposit_value instanceof String && ignoreCase) {
             return((String)this_value).toUpperCase().compareTo(((String)opposit_value).toUpperCase());
         } else {
             try {

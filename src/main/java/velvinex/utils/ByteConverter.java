@@ -147,7 +147,7 @@ public class ByteConverter {
         return baos.toByteArray();
     }
 
-    public static Object objectToBytes(Object object) throws IOException {
+    public static byte[] objectToBytes(Object object) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(baos);
         oos.writeObject(object);

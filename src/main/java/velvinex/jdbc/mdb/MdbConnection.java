@@ -46,6 +46,7 @@ import velvinex.jdbc.mdb.query.TableIndex;
 import velvinex.utils.swap.SwapConfig;
 import velvinex.utils.swap.SwapListAdapter;
 import velvinex.utils.swap.SwapRowSource;
+import velvinex.utils.swap.SwapTypes;
 
 /**
  * Connection that pairs an on-disk FileDatabase with an in-memory engine caching the tables read
@@ -141,10 +142,9 @@ public class MdbConnection implements Connection {
      */
     public void loadTables(Set tables) throws SQLException {
     	for (Iterator i = tables.iterator(); i.hasNext(); ) {
-    		String table = (String)i.next();
-    	    if (engine.getTable(table) == null) {
-    	    	Table table2 = loadTable(table);
-        		engine.addTable(table2, table);
+    		String name = (String)i.next();
+    	    if (engine.getTable(name) == null) {
+        		engine.addTable(loadTable(name), name);
         	}
     	}
     }
@@ -154,37 +154,37 @@ public class MdbConnection implements Connection {
 	 * TableIndex. Without caching otherwise, rows are copied into a swap-backed list. With
 	 * caching, rows are copied into an engine cursor.
 	 */
-	protected Table loadTable(String sql) throws SQLException {
+	protected Table loadTable(String name) throws SQLException {
     	DbTable dbTable = null;
-    	TableReader dbTableMetaData = null;
+    	TableReader reader = null;
 
         Table table = null;
         
         try {
-        	dbTable = database.getTable(resolveName(sql));
+        	dbTable = database.getTable(resolveName(name));
             
-        	dbTableMetaData = dbTable.openReader();
-            ColumnDefinition[] meta = dbTableMetaData.getColumns();
+        	reader = dbTable.openReader();
+            ColumnDefinition[] meta = reader.getColumns();
             Columns columns = TableConverter.toColumns(meta);
               
     	    if (!caching && subMode) {
     	    	table = new Table(columns, openTable(dbTable));
     	    } else if (!caching && !subMode) {
-    	    	table = new Table(columns, new SwapListAdapter(new SwapRowSource(meta, 0)));
-    	    	TableConverter.readRows(table, dbTableMetaData, meta);
+    	    	table = new Table(columns, new SwapListAdapter(new SwapRowSource(meta, SwapTypes.TABLE_SWAP)));
+    	    	TableConverter.readRows(table, reader, meta);
     	    } else {
             	table = new Table(columns, Database.createCursor(columns.getColumnCount()));
-    	    	TableConverter.readRows(table, dbTableMetaData, meta);
+    	    	TableConverter.readRows(table, reader, meta);
         	}
     	    
-        	dbTableMetaData.close();
+        	reader.close();
         } catch(Exception e) {
         	e.printStackTrace();
         	// A failed read closes the reader too.
         	try {
-        		if (dbTableMetaData != null) dbTableMetaData.close();
+        		if (reader != null) reader.close();
         	} catch(Exception ignored) {}
-            throw driver.createException("Error while reading table '" + resolveName(sql) + "': " + e.getMessage());
+            throw driver.createException("Error while reading table '" + resolveName(name) + "': " + e.getMessage());
         }
 
         return table;
@@ -333,9 +333,7 @@ public class MdbConnection implements Connection {
             StatementEntry entry = getTransactionLog().getStatement(name);
             try {
                 Table localTable = engine.getTable(name);
-                String sql = resolveName(name);
-                
-            	DbTable targetTable = database.getTable(sql);
+            	DbTable targetTable = database.getTable(resolveName(name));
 
             	if (metaData.supportsInserts() && entry.inserted && !entry.updated && !entry.deleted) {
                     applyInserts(entry, targetTable);

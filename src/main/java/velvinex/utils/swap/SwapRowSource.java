@@ -329,7 +329,7 @@ public class SwapRowSource implements SwapStorage
             Object value = row.get( i );
             if( serialized[i] && value != null )
             {
-                value = Base64.getEncoder().encodeToString( (byte[])ByteConverter.objectToBytes(value) );
+                value = Base64.getEncoder().encodeToString( ByteConverter.objectToBytes(value) );
             }
             values[i] = value;
         }

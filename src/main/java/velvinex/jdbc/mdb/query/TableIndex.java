@@ -33,24 +33,24 @@ public class TableIndex extends BaseTableIndex {
   /**
     * Does nothing.
     *
-    * @param   i_
+    * @param   index
     *          The index to set the field.
     *
     * @param   fields
     *          The field to set.
     */
   @Override
-  public void setFieldsAt(int i_, ArrayList fields) {
+  public void setFieldsAt(int index, ArrayList fields) {
   }
 
   /**
     * Does nothing.
     *
-    * @param   c_
+    * @param   index
     *          The index of the field to remove.
     */
   @Override
-  public void removeField(int c_) {
+  public void removeField(int index) {
   }
 
   /**
