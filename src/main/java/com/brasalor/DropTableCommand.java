@@ -6,7 +6,6 @@ public class DropTableCommand extends SqlStatement
 
 	DropTableCommand(String tableName)
 	{
-		this.tableName = null;
 		this.tableName = tableName;
 	}
 
@@ -20,7 +19,7 @@ public class DropTableCommand extends SqlStatement
 	{
 		// Rejects a missing table before dropTable is reached.
 		if(db.getTable(tableName) == null)
-			throw new SqlEngineException((new StringBuffer("Can't drop table '")).append(tableName).append("'. The table doesn't exists").toString());
+			throw new SqlEngineException("Can't drop table '" + tableName + "'. The table doesn't exists");
 		
 		db.dropTable(tableName);
 		// A drop touches no rows, so the count is reported as zero.

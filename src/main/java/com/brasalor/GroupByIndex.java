@@ -54,7 +54,7 @@ public class GroupByIndex {
 		groupMap.clear();
 		boolean wrong=false;
 		// Rewinds so the whole source is scanned even if it was read before.
-		source.rewind();
+		source.beforeFirst();
 		while (source.hasNext()) {
 			Record record = source.nextRecord();
 			Boolean mem = true;
@@ -191,7 +191,7 @@ public class GroupByIndex {
 			t.addRecord(record);
 		}
 
-		t.getDataSet().invalidate();
+		t.beforeFirst();
 	}
 
 	boolean hasGroup(Vector key) {

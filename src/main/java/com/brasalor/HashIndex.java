@@ -162,7 +162,7 @@ public class HashIndex implements RowListener{
                t.deleteRecord();
                // An emptied bucket is dropped, so a later lookup of that key returns a fresh empty
                // table.
-               if(t.getRecordCount()==0)
+               if(t.getRowCount()==0)
                   rowsByKey.remove(oldKey);
                insertRow(newValue);
                return;
@@ -202,7 +202,7 @@ public class HashIndex implements RowListener{
          {
             t.moveTo(index);
             t.deleteRecord();
-            if(t.getRecordCount()==0)
+            if(t.getRowCount()==0)
                rowsByKey.remove(key);
             return;
          }

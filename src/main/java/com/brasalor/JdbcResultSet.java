@@ -90,7 +90,7 @@ public class JdbcResultSet implements ResultSet{
 	private void checkScrollable() throws SQLException 
 
 	{
-		if(!this.cursor.getMode().isScrollable())
+		if(!this.cursor.isScrollable())
 			throw new UnsupportedOperationException("This driver mode doesn't support this scrolling operation");
 	}
 	private void checkOpen() throws SQLException 
@@ -112,14 +112,14 @@ public class JdbcResultSet implements ResultSet{
 	public boolean next() throws SQLException {
 		checkOpen();
 		// scrollable mode fetches through the cursor, otherwise rows are read sequentially
-		if(this.cursor.getMode().isScrollable()){
+		if(this.cursor.isScrollable()){
 
 			this.currentRow =this.cursor.fetchNext();
 		}else{
 			// The forward-only path checks hasNext first, so nextSequential is never called past
 			// the last row.
 			if(this.cursor.hasNext()){
-				this.currentRow=cursor.nextSequential();
+				this.currentRow=cursor.nextRecord();
 			}else{
 				this.currentRow=null;
 			}
@@ -484,7 +484,7 @@ public class JdbcResultSet implements ResultSet{
 	 */
 	public void beforeFirst() throws SQLException {
 		checkOpen();
-		this.cursor.moveBeforeFirst();
+		this.cursor.beforeFirst();
 		this.currentRow =null;
 	}
 	/**
@@ -536,7 +536,7 @@ public class JdbcResultSet implements ResultSet{
 			this.cursor.moveAfterLast();
 		}
 		else {
-			this.cursor.moveBeforeFirst();
+			this.cursor.beforeFirst();
 		}
 		this.cursor.moveRelative(row);
 		this.currentRow =this.cursor.fetchAt(cursor.getPosition());
@@ -580,7 +580,7 @@ public class JdbcResultSet implements ResultSet{
 	}
 	public int getType() throws SQLException {
 		checkOpen();
-		if(this.cursor.getMode().isScrollable())
+		if(this.cursor.isScrollable())
 			return ResultSet.TYPE_SCROLL_INSENSITIVE;
 		else 
 			return ResultSet.TYPE_FORWARD_ONLY;

@@ -111,12 +111,8 @@ public class SelectQuery
         }
 
         Table table = joinTables(database, fromTables, expressions);
-        ColumnList orderBy = this.getOrderBy();
         ColumnList residue = new ColumnList();
-        Vector projections = getProjections();
-        getExpressions();
         Vector conds = getConditions();
-        ArrayList groupBy = getGroupBy();
 
         if (projections == null)
         {
@@ -127,14 +123,14 @@ public class SelectQuery
         // groups below as HAVING.
         if ((conds != null) && (groupBy == null))
         {
-            Boolean errorPos = table.filter(conds);
+            Boolean outcome = table.evaluateConditions(conds);
 
             // A null or false filter outcome returns an empty table that keeps the joined columns.
-            if (errorPos == null)
+            if (outcome == null)
             {
                 return new Table(table.getColumns());
             }
-            else if (!errorPos)
+            else if (!outcome)
             {
                 return new Table(table.getColumns());
             }
@@ -149,7 +145,7 @@ public class SelectQuery
         {
             // we will project selected fields to the new table, so to acquire columns in this order
             // we use schema of sort table wherein only interested fields are selected
-            Columns schema = Table.createSortSchema(table.getColumns(), projections);
+            Columns schema = Table.resultColumns(table.getColumns(), projections);
             // Keys the projection schema does not resolve are sorted on the source table before
             // projecting. Those keys are remembered in residue.
             ColumnList sortKeys = orderBy.except(schema.selectExisting(orderBy));
@@ -261,12 +257,11 @@ public class SelectQuery
         Table result = null;
         Table right = null;
         boolean joined = false;
-        Vector errPos = null;
+        Vector errors = null;
 
         for (int i = 0; i < tables.size(); i++)
         {
             FromEntry ref = (FromEntry)tables.get(i);
-            Object value = null;
 
             if (ref.hasSubquery())
             {
@@ -312,23 +307,23 @@ public class SelectQuery
 
                 Columns leftColumns = ref.joinCondition.getJoinColumns(left);
                 Columns rightColumns = ref.joinCondition.getJoinColumns(right);
-                errPos = new Vector();
+                errors = new Vector();
 
                 // WHERE filters go to joins only until one succeeds. join() reports an error
-                // through errPos[0].
-                result = left.join(right, leftColumns, rightColumns, ref.joinCondition.getJoinType(), !joined ? filters : null, errPos);
+                // through errors[0].
+                result = left.join(right, leftColumns, rightColumns, ref.joinCondition.getJoinType(), !joined ? filters : null, errors);
 
-                Exception errorPos = (Exception)errPos.get(0);
+                Exception error = (Exception)errors.get(0);
 
                 // A join error is thrown only when it comes from the last entry. Earlier errors
                 // leave joined false, so the next join still receives the filters.
-                if (errorPos == null)
+                if (error == null)
                 {
                     joined = true;
                 }
-                else if ((i == (tables.size() - 1)) && (errorPos != null))
+                else if ((i == (tables.size() - 1)) && (error != null))
                 {
-                    throw errorPos;
+                    throw error;
                 }
             }
             else

@@ -138,21 +138,6 @@ public class Table implements Cloneable {
     return sharedRows || (database != null && name != null && database.getTable(name) == this);
   }
 
-  public Table getDataSet() {
-    return this;
-  }
-
-  /**
-   * The rows changed: the cursor starts again.
-   */
-  public void invalidate() {
-    beforeFirst();
-  }
-
-  public Table getMode() {
-    return this;
-  }
-
   public boolean isScrollable() {
     return scrollable;
   }
@@ -165,10 +150,6 @@ public class Table implements Cloneable {
 
   public int getRowCount() {
     return rowSet.size();
-  }
-
-  public int getRecordCount() {
-    return getRowCount();
   }
 
   public Row getRow(int index) {
@@ -185,17 +166,6 @@ public class Table implements Cloneable {
 
   public void removeListener(RowListener listener) {
     listeners.remove(listener);
-  }
-
-  /**
-   * The entry collects the changes of the statement that runs while it is attached.
-   */
-  public void attachEntry(RowListener entry) {
-    addListener(entry);
-  }
-
-  public void detachEntry(RowListener entry) {
-    removeListener(entry);
   }
 
   private void fire(Row row) throws Exception {
@@ -307,14 +277,6 @@ public class Table implements Cloneable {
     }
   }
 
-  public void rewind() {
-    beforeFirst();
-  }
-
-  public void moveBeforeFirst() {
-    beforeFirst();
-  }
-
   public boolean hasNext() {
     return rowSet.isRandomAccess() ? position + 1 < rowSet.size() : rowSet.hasNext();
   }
@@ -323,10 +285,6 @@ public class Table implements Cloneable {
     position++;
     current = rowSet.isRandomAccess() ? rowSet.getRow(position) : rowSet.next();
     return record(current);
-  }
-
-  public Record nextSequential() {
-    return nextRecord();
   }
 
   public boolean next() {
@@ -494,10 +452,6 @@ public class Table implements Cloneable {
     return result;
   }
 
-  public Boolean filter(Vector conditions) throws Exception {
-    return evaluateConditions(conditions);
-  }
-
   private static boolean isPlainColumn(Expression e) {
     return e instanceof ColumnRef && e.right == null;
   }
@@ -533,10 +487,6 @@ public class Table implements Cloneable {
       }
     }
     return result;
-  }
-
-  static Columns createSortSchema(Columns source, Vector projections) throws Exception {
-    return resultColumns(source, projections);
   }
 
   private Vector evaluate(Vector projections, Record record) throws Exception {

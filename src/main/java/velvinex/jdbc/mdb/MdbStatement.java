@@ -215,11 +215,11 @@ public class MdbStatement implements Statement {
 		connection.loadTables(tables); 
 		Table destTable = connection.engine.getTable(statement.getTableName());
 		StatementEntry entry = connection.getTransactionLog().new StatementEntry(destTable);
-		destTable.attachEntry(entry);
+		destTable.addListener(entry);
 		try {
 			connection.engine.runUpdate(statement);
 		} finally {
-			destTable.detachEntry(entry);
+			destTable.removeListener(entry);
 		}
 		if (connection.engine.getRowsProcessed() <= 0) 
 			return;
