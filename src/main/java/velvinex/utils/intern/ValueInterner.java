@@ -51,9 +51,9 @@ public class ValueInterner
 
         for( int i=-1; i<101; i++ )
         {
-            // new BigDecimal((double) i) has scale 0, and BigDecimal.equals compares scale. So 5
+            // new BigDecimal(i) has scale 0, and BigDecimal.equals compares scale. So 5
             // matches the table, but 5.0 does not and goes to the common cache.
-            BigDecimal value = new BigDecimal((double) i);
+            BigDecimal value = new BigDecimal(i);
             bigDecimalCache.put( value, value );
         }
     }

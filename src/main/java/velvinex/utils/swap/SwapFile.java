@@ -28,21 +28,21 @@ public class SwapFile extends AbstractSwap
      * This byte ends every variable-length field. A field whose bytes contain it is split there on
      * reading.
      */
-    private final static byte[] TERMINATOR = new byte[]{(byte)3};
+    private final static byte[] TERMINATOR = new byte[]{3};
 
     /**
      * Создаёт новый экземпляр класса SwapFile.
      */
-    public SwapFile( String fileName, ColumnDescriptor[] rowDefinition, boolean mode)
+    public SwapFile( String fileName, ColumnDescriptor[] rowDefinition, boolean append)
             throws Exception
     {
         this.fileName = fileName;
         this.rowDefinition = rowDefinition;
 
         // The output stream is opened first because it creates a missing file, which lets the
-        // input stream open it. With mode false an existing file is truncated; with true, rows are
+        // input stream open it. With append false an existing file is truncated; with true, rows are
         // appended.
-        output = new BufferedOutputStream( new FileOutputStream(fileName, mode), bufferSize);
+        output = new BufferedOutputStream( new FileOutputStream(fileName, append), bufferSize);
         input = new BufferedInputStream( new FileInputStream(fileName), bufferSize);
     }
 
@@ -53,10 +53,7 @@ public class SwapFile extends AbstractSwap
         // rowDefinition.length entries.
         for( int i=0; i<rowDefinition.length; i++ )
         {
-            ColumnDescriptor field = rowDefinition[i];
-            Object value = data[i];
-            
-            writeValue(output, field, value);
+            writeValue(output, rowDefinition[i], data[i]);
         }
     }
 
@@ -198,7 +195,7 @@ public class SwapFile extends AbstractSwap
             // The flush moves buffered rows into the file so the separate input stream can read
             // them.
             swap.flush();
-            System.out.println( new StringBuffer().append("Время записи :").append(System.currentTimeMillis()-start).append(" мс  ").toString() );
+            System.out.println( "Время записи :" + (System.currentTimeMillis()-start) + " мс  " );
             
             start = System.currentTimeMillis();
             Record row2 = null;
@@ -208,7 +205,7 @@ public class SwapFile extends AbstractSwap
             {
                 row2 = swap.readRow();
             }
-            System.out.println( new StringBuffer().append("Время чтения :").append(System.currentTimeMillis()-start).append(" мс  ").toString() );
+            System.out.println( "Время чтения :" + (System.currentTimeMillis()-start) + " мс  " );
 
             System.out.println( java.util.Arrays.asList(row2.getValues()) );
         }

@@ -70,7 +70,7 @@ public class SwapListAdapter implements RowSet
 
     public void markDeleted( int rowNumber ) 
     {
-        store.remove( rowNumber );
+        store.markDeleted( rowNumber );
     }
 
     public void purgeDeleted() 

@@ -42,7 +42,7 @@ public class SwapRowSource implements SwapStorage
     private int count = 0;
     /** File row (Integer) to the row that replaced it. */
     private Hashtable overrides = new Hashtable();
-    /** Indexes (Integer) marked by remove. */
+    /** Indexes (Integer) marked by markDeleted. */
     private Hashtable deleted = new Hashtable();
     private int cursor = -1;
 
@@ -176,7 +176,7 @@ public class SwapRowSource implements SwapStorage
         }
     }
 
-    public void remove( int index )
+    public void markDeleted( int index )
     {
         deleted.put( new Integer(index), "" );
     }

@@ -31,10 +31,10 @@ public interface SwapStorage
     /**
      * Marks the row at the index as removed. It keeps its place until purgeDeleted().
      */
-    void remove( int index );
+    void markDeleted( int index );
 
     /**
-     * Drops the rows marked by remove; later rows move up.
+     * Drops the rows marked by markDeleted; later rows move up.
      */
     void purgeDeleted();
 
