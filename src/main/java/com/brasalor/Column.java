@@ -3,6 +3,8 @@ package com.brasalor;
 import java.io.Serializable;
 import java.sql.Types;
 
+import velvinex.database.value.StringValue;
+
 /**
  * Represents table column.
  * Column can have an alias and data type.
@@ -31,9 +33,9 @@ public class Column implements Serializable {
   private String name = null;
   private String alias = null;
   /**
-   * Defaults to String. The Class is looked up once and cached in stringClass.
+   * Defaults to String.
    */
-  private Class javaType = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+  private Class javaType = String.class;
   private int type = TYPE_STRING;
   private int scale = -1;
   private int size = -1;
@@ -187,10 +189,9 @@ public class Column implements Serializable {
       case TYPE_NUMERIC:
         return Types.NUMERIC;
       case TYPE_OBJECT:
-        if(javaType == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
+        if(javaType == Boolean.class) {
           return Types.BOOLEAN;
-        } else if(javaType == (memoTypeClass == null ? (memoTypeClass = classForName("velvinex.database.value.StringValue")) :
-                               memoTypeClass)) {
+        } else if(javaType == StringValue.class) {
           return Types.LONGVARCHAR;
         } else {
           return Types.JAVA_OBJECT;
@@ -280,10 +281,9 @@ public class Column implements Serializable {
       case Types.TIMESTAMP:
         return "TIMESTAMP";
       case Types.JAVA_OBJECT:
-        if(this.getJavaType() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
+        if(this.getJavaType() == Boolean.class) {
           return "BOOLEAN";
-        } else if(this.getJavaType() == (memoTypeClass == null ? (memoTypeClass = classForName("velvinex.database.value.StringValue")) :
-                               memoTypeClass)) {
+        } else if(this.getJavaType() == StringValue.class) {
           return "LONGVARCHAR";
         } else {
           return "JAVA_OBJECT";
@@ -458,8 +458,7 @@ public class Column implements Serializable {
    * @return boolean
    */
   public boolean isBoolean() {
-    return this.isObject() && this.getJavaType() ==
-        (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass);
+    return this.isObject() && this.getJavaType() == Boolean.class;
   }
 
   /**
@@ -485,26 +484,4 @@ public class Column implements Serializable {
   public void setJavaType(Class javaType) {
     this.javaType = javaType;
   }
-
-  /**
-   * Compatibility with older java versions
-   * @param className String
-   * @return Class
-   */
-  static Class classForName(String className){
-    // Rethrows as an unchecked NoClassDefFoundError that keeps the original exception as its
-    // cause.
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
-  }
-
-  /**
-   * Filled on first use by the lazy lookups above.
-   */
-  static Class booleanClass;
-  static Class stringClass;
-  static Class memoTypeClass;
 }
