@@ -54,25 +54,25 @@ class RowComparator implements Comparator
 
             try
             {
-                Variant index1 = a.getCell(columnIndexes[i]);
-                Variant index2 = b.getCell(columnIndexes[i]);
+                Variant cell1 = a.getCell(columnIndexes[i]);
+                Variant cell2 = b.getCell(columnIndexes[i]);
 
                 // A null cell in the second row puts the first row ahead, and a null in the first
                 // row puts it behind. So nulls come last whatever the direction; two nulls tie.
-                if (index1.isNull() && index2.isNull())
+                if (cell1.isNull() && cell2.isNull())
                 {
                     continue;
                 }
-                else if (index2.isNull())
+                else if (cell2.isNull())
                 {
                     return -1;
                 }
-                else if (index1.isNull())
+                else if (cell1.isNull())
                 {
                     return 1;
                 }
 
-                diff = index1.compareValues(index2);
+                diff = cell1.compareValues(cell2);
             }
             catch(Exception e)
             {

@@ -608,7 +608,7 @@ class SqlParser {
         if (name.equals("AVG")) {
           return new AvgFunction(arg);
         }
-        return name.equals("MIN") ? (Expression) new MinFunction(arg) : new MaxFunction(arg);
+        return name.equals("MIN") ? new MinFunction(arg) : new MaxFunction(arg);
       }
       String className = Database.getFunction(t);
       if (className != null) {

@@ -18,10 +18,6 @@ public class DateParser
     private final static String[] PATTERNS = new String[]{
         "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "EEE MMM dd HH:mm:ss zzz yyyy"};
 
-    public DateParser()
-    {
-    }
-
     public Date parse(String text) throws Exception
     {
         String value = text.trim();

@@ -8,7 +8,6 @@ import java.sql.Types;
 import java.util.Date;
 
 import velvinex.database.ColumnDescriptor;
-import velvinex.database.Record;
 import velvinex.utils.ByteConverter;
 
 /**

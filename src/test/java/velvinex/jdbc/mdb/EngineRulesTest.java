@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The engine's rules that the jobs rest on: unknown values, aliases and the errors it reports.
+ * The engine's rules: unknown values, aliases and the errors it reports.
  */
 public class EngineRulesTest {
   @Rule

@@ -38,10 +38,6 @@ public class JdbcApiTest {
     }
   }
 
-  private static String message(Exception e) {
-    return e.getMessage();
-  }
-
   @Test
   public void preparedStatementsBindValues() throws Exception {
     File file = MdbFiles.empty(folder);
@@ -78,13 +74,13 @@ public class JdbcApiTest {
       query.executeQuery();
       fail();
     } catch (SQLException e) {
-      assertTrue(message(e), message(e).contains("Input parameter not set, index: 2"));
+      assertTrue(e.getMessage(), e.getMessage().contains("Input parameter not set, index: 2"));
     }
     try {
       query.setInt(3, 1);
       fail();
     } catch (SQLException e) {
-      assertTrue(message(e), message(e).contains("Parameter index out of range: 3"));
+      assertTrue(e.getMessage(), e.getMessage().contains("Parameter index out of range: 3"));
     }
     query.setString(2, "x");
     assertTrue(query.execute());
@@ -118,7 +114,7 @@ public class JdbcApiTest {
       rs.getString(1);
       fail();
     } catch (SQLException e) {
-      assertTrue(message(e), message(e).contains("There is no current row"));
+      assertTrue(e.getMessage(), e.getMessage().contains("There is no current row"));
     }
     assertTrue(rs.isBeforeFirst());
     assertTrue(rs.next());
@@ -165,7 +161,7 @@ public class JdbcApiTest {
       rs.getString(1);
       fail();
     } catch (SQLException e) {
-      assertTrue(message(e), message(e).contains("The result set has already been closed"));
+      assertTrue(e.getMessage(), e.getMessage().contains("The result set has already been closed"));
     }
     c.close();
   }
@@ -207,7 +203,7 @@ public class JdbcApiTest {
       MdbDriver.registerFunction("bad", "no.such.Function");
       fail();
     } catch (Exception e) {
-      assertTrue(message(e), message(e).contains("Can't register the function 'bad'"));
+      assertTrue(e.getMessage(), e.getMessage().contains("Can't register the function 'bad'"));
     }
     Connection c = MdbFiles.connect(MdbFiles.shop(folder));
     assertEquals(Arrays.asList("Boris|1"), rows(c, "SELECT NAME, half(ID) FROM Customers WHERE half(ID) = 1 AND ID < 3"));
@@ -222,7 +218,7 @@ public class JdbcApiTest {
       s.executeQuery("SELECT * FROM Customers");
       fail();
     } catch (SQLException e) {
-      assertTrue(message(e), message(e).contains("The statement is already closed"));
+      assertTrue(e.getMessage(), e.getMessage().contains("The statement is already closed"));
     }
     c.close();
   }

@@ -6,7 +6,6 @@ import com.brasalor.SelectQuery;
 import com.brasalor.Table;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -93,8 +92,7 @@ public class QueryDatabase extends MdbDatabase {
         public Object[] readRow() throws Exception {
             if (result == null || !result.next())
                 return null;
-            ArrayList values = result.getRecord().getValues();
-            return values.toArray();
+            return result.getRecord().getValues().toArray();
         }
 
         public void close() {
