@@ -5,13 +5,13 @@ import java.util.Vector;
 public class ColumnList {
 	private Vector items = new Vector();
 
-	private boolean flagged = false;
+	private boolean byIndex = false;
 
 	ColumnList() {
 	}
 
-	ColumnList(boolean flagged) {
-		this.flagged = flagged;
+	ColumnList(boolean byIndex) {
+		this.byIndex = byIndex;
 
 	}
 
@@ -19,7 +19,7 @@ public class ColumnList {
 		items.add(item);
 		// Once any by-index item is added the flag stays set; nothing clears it.
 		if (item.byIndex)
-			flagged = true;
+			byIndex = true;
 
 	}
 
@@ -79,7 +79,7 @@ public class ColumnList {
 		return r;
 	}
 
-	boolean isFlagged() {
-		return flagged;
+	boolean isByIndex() {
+		return byIndex;
 	}
 }

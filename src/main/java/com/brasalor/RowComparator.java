@@ -3,7 +3,7 @@ package com.brasalor;
 import java.util.Comparator;
 
 /**
- * Orders rows by ORDER BY keys, either by column position (flagged) or by column name.
+ * Orders rows by ORDER BY keys, either by column position (by index) or by column name.
  */
 class RowComparator implements Comparator
 {
@@ -22,7 +22,7 @@ class RowComparator implements Comparator
         {
             ascending[i] = orderBy.get(i).ascending;
 
-            if (orderBy.isFlagged())
+            if (orderBy.isByIndex())
             {
                 // Positions count from 1, so position 1 maps to index 0.
                 int columnInd = orderBy.get(i).index - 1;    // column numbers start at 1

@@ -140,8 +140,8 @@ public class SelectQuery
         // from the original Table object.
         RowSet srs = null;
 
-        // A positional ORDER BY (flagged) skips this step and is applied to the result below.
-        if ((orderBy != null) && !orderBy.isFlagged())
+        // A positional ORDER BY (by index) skips this step and is applied to the result below.
+        if ((orderBy != null) && !orderBy.isByIndex())
         {
             // we will project selected fields to the new table, so to acquire columns in this order
             // we use schema of sort table wherein only interested fields are selected
@@ -214,7 +214,7 @@ public class SelectQuery
         // Positional keys are always set on the result.
         if (orderBy != null)
         {
-            if (!(orderBy.isFlagged()))
+            if (!(orderBy.isByIndex()))
             {
                 residue = orderBy.except(residue);
 

@@ -672,7 +672,7 @@ public class Table implements Cloneable {
    * Sorts the rows by the list, at once.
    */
   public void setSortColumns(ColumnList orderBy) throws Exception {
-    for (int i = 0; !orderBy.isFlagged() && i < orderBy.size(); i++) {
+    for (int i = 0; !orderBy.isByIndex() && i < orderBy.size(); i++) {
       if (columns.findColumn(orderBy.get(i).column) == null) {
         throw new SqlEngineException("Column " + orderBy.get(i).column.getQualifiedName() + " is invalid");
       }
