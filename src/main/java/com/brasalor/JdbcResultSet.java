@@ -116,7 +116,7 @@ public class JdbcResultSet implements ResultSet{
 
 			this.currentRow =this.cursor.fetchNext();
 		}else{
-			// The forward-only path checks hasNext first, so nextSequential is never called past
+			// The forward-only path checks hasNext first, so nextRecord is never called past
 			// the last row.
 			if(this.cursor.hasNext()){
 				this.currentRow=cursor.nextRecord();

@@ -33,8 +33,8 @@ class LikeExpression extends CompositeCondition {
 		if (eval.getType() != Column.TYPE_STRING && !(eval.getValue() instanceof velvinex.database.value.StringValue))
 			throw new SqlEngineException(
 					"The Like clause can be applied only for the string values");
-		boolean m1 = velvinex.utils.PatternMatcher.matches(eval.getString().toUpperCase(), this.pattern, '%', '_');
+		boolean matches = velvinex.utils.PatternMatcher.matches(eval.getString().toUpperCase(), this.pattern, '%', '_');
 		// expectMatch false inverts the match, as NOT LIKE.
-		return (this.expectMatch ? m1 : !m1);
+		return (this.expectMatch ? matches : !matches);
 	}
 }
