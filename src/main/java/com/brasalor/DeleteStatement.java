@@ -5,7 +5,8 @@ import java.util.Set;
 import java.util.Vector;
 
 /**
- * Deletes the rows of the named table for which the conditions hold. The row count comes from delete().
+ * Deletes the rows of the named table for which the conditions hold. The row count comes from
+ * delete().
  */
 public class DeleteStatement extends SqlStatement
 {
